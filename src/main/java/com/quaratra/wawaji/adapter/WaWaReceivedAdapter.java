@@ -1,0 +1,185 @@
+package com.quaratra.wawaji.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quaratra.wawaji.App;
+import com.quaratra.wawaji.R;
+import com.quaratra.wawaji.bean.WaWaBean;
+import com.quaratra.wawaji.glide.ImgLoader;
+import com.quaratra.wawaji.interfaces.OnItemClickListener;
+import com.quaratra.wawaji.utils.DpUtil;
+import com.quaratra.wawaji.utils.FontUtil;
+import com.quaratra.wawaji.utils.WordUtil;
+
+import java.util.List;
+
+public class WaWaReceivedAdapter extends RecyclerView.Adapter<WaWaReceivedAdapter.Vh> {
+
+    private static final String FLAG = "flag";
+    private Context mContext;
+    private List<WaWaBean> mList;
+    private LayoutInflater mInflater;
+    private OnItemClickListener<WaWaBean> mOnItemClickListener;
+    private OnDeleteListener mOnDeleteListener;
+    private int mLoadMoreHeight;
+    private RecyclerView mRecyclerView;
+    private int mSlideWidth;
+
+    /**
+     * The list is kept by reference, so clearData and insertList also change the caller's list.
+     */
+    public WaWaReceivedAdapter(Context context, List<WaWaBean> list) {
+        mContext = context;
+        mList = list;
+        mInflater = LayoutInflater.from(App.getInstance());
+        mLoadMoreHeight = DpUtil.dp2px(50);
+        mSlideWidth = DpUtil.dp2px(67);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener<WaWaBean> onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
+    }
+
+    public void setOnDeleteListener(OnDeleteListener onDeleteListener) {
+        mOnDeleteListener = onDeleteListener;
+    }
+
+    public void setList(List<WaWaBean> list) {
+        mList = list;
+        notifyDataSetChanged();
+    }
+
+    public void clearData() {
+        mList.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * This must be called only after the adapter is attached, because mRecyclerView is set in
+     * onAttachedToRecyclerView. After appending at p, it scrolls by 50dp so that the new rows come
+     * into view.
+     */
+    public void insertList(List<WaWaBean> list) {
+        int p = mList.size();
+        mList.addAll(list);
+        notifyItemRangeInserted(p, list.size());
+        notifyItemRangeChanged(p, list.size());
+        mRecyclerView.scrollBy(0, mLoadMoreHeight);
+    }
+
+    /**
+     * Position must be within 0..size-1. Later rows shift up, so they are rebound with the FLAG
+     * payload. That updates their stored position without reloading the image or text.
+     */
+    public void deleteItem(int position) {
+        mList.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mList.size(), FLAG);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        mRecyclerView = recyclerView;
+    }
+
+    @Override
+    public Vh onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Vh(mInflater.inflate(R.layout.item_list_wawa_received, parent, false));
+    }
+
+    /**
+     * This is left empty because RecyclerView calls the payload overload below, which does all the
+     * binding.
+     */
+    @Override
+    public void onBindViewHolder(Vh holder, int position) {
+
+    }
+
+    @Override
+    public void onBindViewHolder(Vh holder, int position, List<Object> payloads) {
+        // The only payload this class sends is the FLAG string. No payload means a full bind.
+        String payload = null;
+        if (payloads.size() > 0) {
+            payload = (String) payloads.get(0);
+        }
+        holder.setData(mList.get(position), position, payload);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    class Vh extends RecyclerView.ViewHolder {
+
+        ImageView img;
+        TextView name;
+        TextView time;
+        TextView tip;
+        TextView delete;
+        WaWaBean mBean;
+        int mPosition;
+
+        public Vh(View itemView) {
+            super(itemView);
+            img = (ImageView) itemView.findViewById(R.id.img);
+            name = (TextView) itemView.findViewById(R.id.name);
+            time = (TextView) itemView.findViewById(R.id.time);
+            tip = (TextView) itemView.findViewById(R.id.tip);
+            delete = (TextView) itemView.findViewById(R.id.btn_delete);
+            Typeface typeface = FontUtil.getInstance().getTypeface();
+            name.setTypeface(typeface);
+            time.setTypeface(typeface);
+            tip.setTypeface(typeface);
+            delete.setTypeface(typeface);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onItemClick(mBean, mPosition);
+                    }
+                }
+            });
+            delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mOnDeleteListener != null) {
+                        mOnDeleteListener.onDelete(mBean, mPosition);
+                    }
+                }
+            });
+        }
+
+        /**
+         * A non-null flag only refreshes the bean and position that the click and delete listeners
+         * report. The name, image and time are left as they were.
+         */
+        void setData(WaWaBean bean, int position, String flag) {
+            mBean = bean;
+            mPosition = position;
+            if (flag == null) {
+                name.setText(bean.getName());
+                ImgLoader.display(bean.getThumb(), img);
+                time.setText(WordUtil.getString(R.string.wawa_received_time) + bean.getDatetime());
+            }
+        }
+    }
+
+    /**
+     * Receives the bean and the adapter position as they were at the last bind.
+     */
+    public interface OnDeleteListener {
+        void onDelete(WaWaBean bean, int position);
+    }
+
+
+}

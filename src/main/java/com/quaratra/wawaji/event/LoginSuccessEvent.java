@@ -1,0 +1,8 @@
+package com.quaratra.wawaji.event;
+
+/**
+ * 登录成功
+ */
+
+public class LoginSuccessEvent {
+}

@@ -1,0 +1,8 @@
+package com.quaratra.wawaji.event;
+
+/**
+ * socket连接成功
+ */
+
+public class XMZZSocketReadyEvent {
+}
