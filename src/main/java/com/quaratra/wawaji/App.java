@@ -7,6 +7,7 @@ import android.support.multidex.MultiDexApplication;
 import com.alibaba.fastjson.JSON;
 import com.quaratra.wawaji.bean.ConfigBean;
 import com.quaratra.wawaji.bean.UserBean;
+import com.quaratra.wawaji.http.HttpUtil;
 import com.quaratra.wawaji.http.volley.VolleyUtil;
 import com.quaratra.wawaji.utils.LoginUtil;
 import com.quaratra.wawaji.utils.SharedPreferencesUtil;
@@ -44,6 +45,7 @@ public class App extends MultiDexApplication {
         sRefWatcher = LeakCanary.install(this);
         CrashReport.initCrashReport(getApplicationContext());
         VolleyUtil.getInstance(this);
+        HttpUtil.init();
     }
 
     @Override

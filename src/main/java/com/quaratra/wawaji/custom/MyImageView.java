@@ -1,0 +1,16 @@
+package com.quaratra.wawaji.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class MyImageView extends ImageView {
+
+    public MyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setImgResource(int resId) {
+        setImageResource(resId);
+    }
+}

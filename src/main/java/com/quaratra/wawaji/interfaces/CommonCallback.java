@@ -1,0 +1,5 @@
+package com.quaratra.wawaji.interfaces;
+
+public interface CommonCallback<T> {
+    void callback(T obj);
+}

@@ -1,0 +1,7 @@
+package com.quaratra.wawaji.pay;
+
+public interface PayCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,80 @@
+// Stand-in for ShareSDK's Platform: without a test-signed user every action reports onError.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public abstract class Platform {
+    public static final int ACTION_AUTHORIZING = 1;
+    public static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_SHARE = 9;
+    public static final int SHARE_WEBPAGE = 4;
+
+    HashMap<String, Object> mAccount;
+    private final PlatformDb mDb = new PlatformDb(this);
+    private PlatformActionListener mListener;
+
+    public abstract String getName();
+
+    public PlatformDb getDb() {
+        return mDb;
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        mListener = listener;
+    }
+
+    public boolean isClientValid() {
+        return mAccount != null;
+    }
+
+    public void authorize() {
+        signIn(ACTION_AUTHORIZING);
+    }
+
+    public void showUser(String account) {
+        signIn(ACTION_USER_INFOR);
+    }
+
+    public void share(ShareParams params) {
+        mListener.onError(this, ACTION_SHARE, new Throwable("WeChat client is not installed"));
+    }
+
+    public void removeAccount(boolean removeCookie) {
+        mDb.mData.clear();
+    }
+
+    private void signIn(int action) {
+        if (mAccount == null) {
+            mListener.onError(this, action, new Throwable("WeChat client is not installed"));
+        } else {
+            mDb.mData.putAll(mAccount);
+            mListener.onComplete(this, action, new HashMap<>(mAccount));
+        }
+    }
+
+    public static class ShareParams extends HashMap<String, Object> {
+        public void setTitle(String title) {
+            put("title", title);
+        }
+
+        public void setText(String text) {
+            put("text", text);
+        }
+
+        public void setImageUrl(String imageUrl) {
+            put("imageUrl", imageUrl);
+        }
+
+        public void setUrl(String url) {
+            put("url", url);
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            put("titleUrl", titleUrl);
+        }
+
+        public void setShareType(int shareType) {
+            put("shareType", shareType);
+        }
+    }
+}
