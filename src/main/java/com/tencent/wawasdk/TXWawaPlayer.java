@@ -266,11 +266,11 @@ public class TXWawaPlayer {
 		}
 		TXWawaLog.i(logTag, "insertCoin");
 		java.lang.String message = jobj.toString();
-		webSocket.send(message);
-
 		// Only one insert callback is kept. A second startGame before the Coin reply replaces the
-		// first, and that first callback is never called.
+		// first, and that first callback is never called. It is kept before sending: the reply
+		// may arrive before send returns.
 		insertCoinCallback = cb;
+		webSocket.send(message);
 	}
 
 	private void onInsertCoinResp(JSONObject inJobj) {
@@ -330,10 +330,11 @@ public class TXWawaPlayer {
 
 		if (webSocket != null) {
 			try {
-				webSocket.send(message);
-				// The send time is stored and the sequence number advanced only after send
-				// returns. A send that throws reuses the same sequence number next time.
+				// The send time is stored before sending (the ACK may arrive before send returns);
+				// the sequence number advances only after send returns, so a send that throws
+				// reuses the same sequence number next time.
 				controlSendTimes.put(controlSeq, System.currentTimeMillis());
+				webSocket.send(message);
 				controlSeq++;
 			} catch (Exception e) {
 			}

@@ -123,6 +123,11 @@ public class StandInServer {
         return mUsers.get(uid);
     }
 
+    //测试用：房间表（按id），可增删
+    public synchronized Map<String, JSONObject> rooms() {
+        return mRooms;
+    }
+
     public synchronized int coin(String uid) {
         return mUsers.get(uid).getIntValue("coin");
     }
@@ -136,6 +141,12 @@ public class StandInServer {
      */
     public synchronized int dollCount(String uid, int status) {
         return dolls(mUsers.get(uid), status).size();
+    }
+
+    //测试用：给用户加一个某状态的娃娃，返回记录id
+    public synchronized String addDoll(String uid, String did, int status) {
+        mUserDolls.add(obj("id", String.valueOf(++mSeq), "uid", uid, "did", did, "status", status, "datetime", now()));
+        return String.valueOf(mSeq);
     }
 
     public synchronized String lastOrderId() {

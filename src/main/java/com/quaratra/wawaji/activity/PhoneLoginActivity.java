@@ -135,9 +135,16 @@ public class PhoneLoginActivity extends AbsActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                // The loading dialog is shown when the request starts and dismissed in onSuccess
-                // whatever the code is.
+                // The loading dialog is shown when the request starts and dismissed in onFinish,
+                // also when the request fails.
                 mDialog.show();
+            }
+
+            @Override
+            public void onFinish() {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
             }
         });
     }

@@ -9,6 +9,9 @@ public class ConfigBean {
     private String invite_title;
     private String invite_des;
     private String invite_siteurl;
+    private String service_tel;
+    private String service_qq;
+    private String service_wx;
 
     public String getName_coin() {
         return name_coin;
@@ -64,5 +67,29 @@ public class ConfigBean {
 
     public void setInvite_siteurl(String invite_siteurl) {
         this.invite_siteurl = invite_siteurl;
+    }
+
+    public String getService_tel() {
+        return service_tel;
+    }
+
+    public void setService_tel(String service_tel) {
+        this.service_tel = service_tel;
+    }
+
+    public String getService_qq() {
+        return service_qq;
+    }
+
+    public void setService_qq(String service_qq) {
+        this.service_qq = service_qq;
+    }
+
+    public String getService_wx() {
+        return service_wx;
+    }
+
+    public void setService_wx(String service_wx) {
+        this.service_wx = service_wx;
     }
 }

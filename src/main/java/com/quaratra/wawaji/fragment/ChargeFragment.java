@@ -181,10 +181,10 @@ public class ChargeFragment extends AbsFragment implements AdapterView.OnItemCli
         public void onSuccess(int code, String msg, String[] info) {
             int nowCoin = JSON.parseObject(info[0]).getIntValue("coin");
             App.getInstance().getUserBean().setCoin(nowCoin);
-            EventBus.getDefault().post(new PaySuccessEvent(nowCoin));
             if (nowCoin > mTotalCoin) {
                 ToastUtil.show(getString(R.string.charge_success));
             }
+            EventBus.getDefault().post(new PaySuccessEvent(nowCoin));
         }
     };
 

@@ -73,6 +73,9 @@ public class UserFragment extends AbsFragment implements OnItemClickListener<Use
     @Override
     public void onItemClick(UserFunctionBean item, int position) {
         switch (item.getId()) {
+            case 1:
+                forwardMyWaWa();
+                break;
             case 2:
             case 3:
             case 8:

@@ -156,7 +156,7 @@ public class WaWaChangeFragmment extends AbsFragment implements RefreshLayout.On
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            HttpUtil.getDollsExchange(mPage, mRefreshCallback);
+            onRefresh();
         }
     }
 

@@ -98,7 +98,7 @@ public class WaWaFragment extends AbsFragment implements View.OnClickListener {
             // Otherwise the header is loaded only when onHiddenChanged reports this fragment as
             // shown.
             initData();
-            if (mWaWaSaveFragmment != null && mWaWaSaveFragmment.isVisible()) {
+            if (mWaWaSaveFragmment != null && !mWaWaSaveFragmment.isHidden()) {
                 mWaWaSaveFragmment.onRefresh();
             }
         }

@@ -53,7 +53,6 @@ public class WaWaSaveFragmment extends WaWaSendFragmment implements WaWaSavedAda
         mBtnSelectAll.setOnClickListener(this);
         mRootView.findViewById(R.id.btn_exchange).setOnClickListener(this);
         mRootView.findViewById(R.id.btn_apply_send).setOnClickListener(this);
-        onRefresh();
     }
 
     @Override
