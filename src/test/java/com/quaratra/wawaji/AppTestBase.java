@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.quaratra.wawaji.server.StandInServer;
 import com.quaratra.wawaji.utils.SharedPreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,8 +38,12 @@ public abstract class AppTestBase {
         if (sServer == null) {
             sServer = new StandInServer().start();
         }
-        // The app's singletons outlive one test's App: start each test logged out.
+        // The app's singletons outlive one test's App: start each test logged out, and with an
+        // EventBus that screens left over from earlier tests are not registered on.
         SharedPreferencesUtil.getInstance().clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Stores a session as a finished login would. */

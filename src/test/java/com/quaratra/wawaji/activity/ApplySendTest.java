@@ -24,7 +24,6 @@ import com.quaratra.wawaji.utils.WordUtil;
 import com.quaratra.wawaji.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
-import ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,12 +42,8 @@ public class ApplySendTest extends AppTestBase {
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_check).performClick();
         save.getView().findViewById(R.id.btn_apply_send).performClick();
         Intent intent = nextStarted(ApplySendActivity.class);
-        ApplySendActivity a = open(ApplySendActivity.class, intent);
-        type(a, R.id.edit_receiver, "张三");
-        type(a, R.id.edit_contact_info, "13900000000");
-        pickCity(a);
+        ApplySendActivity a = filled(open(ApplySendActivity.class, intent));
         assertEquals("北京市北京市东城区", ((TextView) a.findViewById(R.id.address_info)).getText().toString());
-        type(a, R.id.edit_address_detail, "长安街1号");
         int coin = sServer.coin("10001"), sending = sServer.dollCount("10001", 1);
         pay(a, 0);
         idleUntil(a::isFinishing);
@@ -83,7 +78,7 @@ public class ApplySendTest extends AppTestBase {
             if (type == 2) {
                 open(WXPayEntryActivity.class, nextStarted(WXPayEntryActivity.class));
             }
-            assertEquals(WordUtil.getString(R.string.post_fee_pay_failed), alert().getMessage().toString());
+            assertEquals(WordUtil.getString(R.string.post_fee_pay_failed), alert());
             assertFalse(a.isFinishing());
             assertEquals(saved, sServer.dollCount("10001", 0));
         }
@@ -96,9 +91,9 @@ public class ApplySendTest extends AppTestBase {
         try {
             ApplySendActivity a = filled(apply("10002"));
             pay(a, 0);
-            assertEquals("余额不足，请选择其他方式支付邮费", alert().getMessage().toString());
+            assertEquals("余额不足，请选择其他方式支付邮费", alert());
             assertFalse(a.isFinishing());
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ok();
             idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("ChargePostDialog") != null);
         } finally {
             sServer.setCoin("10002", coin);
@@ -108,10 +103,9 @@ public class ApplySendTest extends AppTestBase {
     /** The screen as the saved list opens it, for one new deposited doll. */
     private static ApplySendActivity apply(String uid) {
         login(uid);
-        WaWaBean bean = new WaWaBean();
-        bean.setId(sServer.addDoll(uid, "1", 0));
         ArrayList<WaWaBean> list = new ArrayList<>();
-        list.add(bean);
+        list.add(new WaWaBean());
+        list.get(0).setId(sServer.addDoll(uid, "1", 0));
         ShadowDialog.reset();
         return open(ApplySendActivity.class, new Intent().putParcelableArrayListExtra(ApplySendActivity.GOODS_LIST, list));
     }
@@ -136,7 +130,7 @@ public class ApplySendTest extends AppTestBase {
     private static void pickCity(ApplySendActivity a) throws Exception {
         a.findViewById(R.id.btn_choose_city).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         idleUntil(() -> ((TextView) a.findViewById(R.id.address_info)).length() > 0);
         ShadowDialog.reset();
     }
@@ -154,8 +148,13 @@ public class ApplySendTest extends AppTestBase {
         }
     }
 
-    private static org.robolectric.shadows.ShadowAlertDialog alert() throws Exception {
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Message of the alert the screen shows next. */
+    private static String alert() throws Exception {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 }

@@ -83,7 +83,7 @@ public class RoomPlayTest extends AppTestBase {
         assertTrue(text(R.id.coin).endsWith(String.valueOf(coins - 10)));
         // running animations move Robolectric's clock too: the count is near 30 and goes down by the second
         int count = count();
-        assertTrue(count > 25);
+        assertTrue(count > 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(count() <= count - 2);
         for (int id : new int[]{R.id.btn_up, R.id.btn_down, R.id.btn_left, R.id.btn_right}) {

@@ -130,24 +130,8 @@ public class DollsTest extends AppTestBase {
     }
 
     @Test
-    public void exchangedListPagesAndDeletes() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            sServer.addDoll(U, "1", 3);
-        }
-        int n = sServer.dollCount(U, 3);
-        WaWaChangeFragmment c = change(U);
-        idleUntil(() -> count(c) == 10);
-        list(c).scrollBy(0, 100000);
-        idleUntil(() -> count(c) == Math.min(20, n));
-        row(c, 0, R.id.btn_delete).performClick();
-        confirm(c, DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> count(c) == Math.min(20, n) - 1);
-        assertEquals(n - 1, sServer.dollCount(U, 3));
-    }
-
-    @Test
-    public void exchangedListEndsWithNoMoreDataAndReshowsFromPageOne() throws Exception {
-        for (int i = 0; i < 11 || sServer.dollCount(U, 3) % 10 == 0; i++) {
+    public void exchangedListPagesToTheEndDeletesAndReshowsFromPageOne() throws Exception {
+        for (int i = 0; i < 12 || sServer.dollCount(U, 3) % 10 == 0; i++) {
             sServer.addDoll(U, "2", 3);
         }
         int n = sServer.dollCount(U, 3);
@@ -160,9 +144,13 @@ public class DollsTest extends AppTestBase {
             idleUntil(() -> count(c) > k || noMore.equals(lastToast()));
         }
         assertEquals(n, count(c));
+        row(c, 0, R.id.btn_delete).performClick();
+        confirm(c, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> count(c) == n - 1);
+        assertEquals(n - 1, sServer.dollCount(U, 3));
         click(c.getParentFragment(), R.id.btn_save);
         click(c.getParentFragment(), R.id.btn_change);
-        idleUntil(() -> count(c) != n);
+        idleUntil(() -> count(c) != n - 1);
         assertEquals(10, count(c));
 
         WaWaChangeFragmment empty = change("10004");
