@@ -154,7 +154,7 @@ public class DollsTest extends AppTestBase {
         assertEquals(10, count(c));
 
         WaWaChangeFragmment empty = change("10004");
-        idleUntil(() -> count(empty) >= 0);
+        idleUntil(() -> empty.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
         assertEquals(sServer.dollCount("10004", 3) == 0 ? View.VISIBLE : View.GONE,
                 empty.getView().findViewById(R.id.no_data).getVisibility());
     }
