@@ -4,7 +4,6 @@ package cn.sharesdk.framework;
 import java.util.HashMap;
 
 public abstract class Platform {
-    public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
     public static final int SHARE_WEBPAGE = 4;
@@ -23,33 +22,17 @@ public abstract class Platform {
         mListener = listener;
     }
 
-    public boolean isClientValid() {
-        return mAccount != null;
-    }
-
-    public void authorize() {
-        signIn(ACTION_AUTHORIZING);
-    }
-
     public void showUser(String account) {
-        signIn(ACTION_USER_INFOR);
+        if (mAccount == null) {
+            mListener.onError(this, ACTION_USER_INFOR, new Throwable("WeChat client is not installed"));
+        } else {
+            mDb.mData.putAll(mAccount);
+            mListener.onComplete(this, ACTION_USER_INFOR, new HashMap<>(mAccount));
+        }
     }
 
     public void share(ShareParams params) {
         mListener.onError(this, ACTION_SHARE, new Throwable("WeChat client is not installed"));
-    }
-
-    public void removeAccount(boolean removeCookie) {
-        mDb.mData.clear();
-    }
-
-    private void signIn(int action) {
-        if (mAccount == null) {
-            mListener.onError(this, action, new Throwable("WeChat client is not installed"));
-        } else {
-            mDb.mData.putAll(mAccount);
-            mListener.onComplete(this, action, new HashMap<>(mAccount));
-        }
     }
 
     public static class ShareParams extends HashMap<String, Object> {

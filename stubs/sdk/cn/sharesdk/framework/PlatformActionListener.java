@@ -7,6 +7,4 @@ public interface PlatformActionListener {
     void onComplete(Platform platform, int action, HashMap<String, Object> res);
 
     void onError(Platform platform, int action, Throwable t);
-
-    void onCancel(Platform platform, int action);
 }

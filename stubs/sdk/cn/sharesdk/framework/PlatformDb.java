@@ -31,8 +31,4 @@ public class PlatformDb {
     public String getUserIcon() {
         return get("icon");
     }
-
-    public String getToken() {
-        return get("token");
-    }
 }

@@ -19,7 +19,7 @@ public class ShareSDK {
     }
 
     /**
-     * Makes authorize/showUser of that platform succeed with this user.
+     * Makes showUser of that platform succeed with this user.
      */
     public static void signInForTest(String platformName, String userId, String userName, String userIcon) {
         HashMap<String, Object> user = new HashMap<>();
@@ -27,7 +27,6 @@ public class ShareSDK {
         user.put("unionid", userId);
         user.put("nickname", userName);
         user.put("icon", userIcon);
-        user.put("token", "token-" + userId);
         getPlatform(platformName).mAccount = user;
     }
 }

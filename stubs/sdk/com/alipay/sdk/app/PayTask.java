@@ -19,8 +19,6 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", sPaid ? "9000" : "6001");
-        result.put("result", "");
-        result.put("memo", sPaid ? "" : "用户取消");
         return result;
     }
 }

@@ -2,7 +2,6 @@
 package com.tencent.ilivesdk.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -19,10 +18,6 @@ public class AVRootView extends FrameLayout {
 
     public AVRootView(Context context) {
         super(context);
-    }
-
-    public AVRootView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**

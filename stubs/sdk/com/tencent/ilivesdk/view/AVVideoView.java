@@ -1,16 +1,12 @@
-// Stand-in for iLiveSDK's AVVideoView, a GL sub-view (VISIBLE = 0, INVISIBLE = 1); draws nothing.
+// Stand-in for iLiveSDK's AVVideoView, a GL sub-view; draws nothing.
 package com.tencent.ilivesdk.view;
 
 import android.os.Handler;
 import android.os.Looper;
 
 public class AVVideoView extends BaseVideoView {
-    public static final int VISIBLE = 0;
-    public static final int INVISIBLE = 1;
-
     String mIdentifier;
     int mSrcType;
-    private int mVisibility = VISIBLE;
 
     public String getIdentifier() {
         return mIdentifier;
@@ -30,11 +26,6 @@ public class AVVideoView extends BaseVideoView {
     }
 
     public void setVisibility(int visibility) {
-        mVisibility = visibility;
-    }
-
-    public int getVisibility() {
-        return mVisibility;
     }
 
     public void setDragable(boolean dragable) {

@@ -27,10 +27,6 @@ public class DanMuBean {
         this.uid = uid;
     }
 
-    public String getUhead() {
-        return uhead;
-    }
-
     public void setUhead(String uhead) {
         this.uhead = uhead;
     }

@@ -10,10 +10,6 @@ public class LiveChatBean {
     private String content;
     private int type;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

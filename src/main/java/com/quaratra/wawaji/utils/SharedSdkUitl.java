@@ -48,18 +48,6 @@ public class SharedSdkUitl {
                 }
             });
         }
-
-        @Override
-        public void onCancel(final Platform platform, int action) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mShareListener != null) {
-                        mShareListener.onCancel(platform);
-                    }
-                }
-            });
-        }
     };
 
     /**

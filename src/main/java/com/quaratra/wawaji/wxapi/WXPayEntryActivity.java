@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.quaratra.wawaji.pay.PayCallback;
 import com.quaratra.wawaji.pay.wx.WxPostPayTask;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -17,10 +16,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         WXAPIFactory.createWXAPI(this, WxPostPayTask.sAppId).handleIntent(getIntent(), this);
         finish();
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
     }
 
     @Override

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import com.quaratra.wawaji.bean.UserBean;
 import com.quaratra.wawaji.event.MobaiEvent;
 import com.quaratra.wawaji.fragment.HomeFragment;
 import com.quaratra.wawaji.fragment.RankFragment;
-import com.quaratra.wawaji.fragment.ShopFragment;
 import com.quaratra.wawaji.fragment.WaWaFragment;
 import com.quaratra.wawaji.utils.WordUtil;
 
@@ -76,22 +73,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(bottom.getChildAt(0).getId(), bottom.getCheckedRadioButtonId());
         assertTrue(frag(main, WaWaFragment.class).isHidden());
         assertFalse(frag(main, HomeFragment.class).isHidden());
-    }
-
-    @Test
-    public void shopInnerPagesHideTheBottomBar() throws Exception {
-        login("10001");
-        MainActivity main = open(MainActivity.class, null);
-        ViewGroup root = frag(main, ShopFragment.class).getView().findViewById(R.id.root);
-        WebView web = (WebView) root.getChildAt(root.getChildCount() - 1);
-        assertNull(shadowOf(web).getLastLoadedUrl());
-        tab(main, 4);
-        String first = shadowOf(web).getLastLoadedUrl();
-        assertTrue(first.contains("uid=10001"));
-        shadowOf(web).getWebViewClient().onPageFinished(web, first + "&a=detail");
-        assertEquals(View.GONE, main.findViewById(R.id.bottom).getVisibility());
-        shadowOf(web).getWebViewClient().onPageFinished(web, first);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom).getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.lzy.okgo.OkGo;
 import com.quaratra.wawaji.App;
 import com.quaratra.wawaji.AppTestBase;
 import com.quaratra.wawaji.R;
@@ -66,8 +67,15 @@ public class ChargeTest extends AppTestBase {
         assertNotEquals(success(), lastToast());
 
         PayTask.setPaidForTest(true);
+        // the payment provider notifies the server before the app hears "paid" and asks the balance
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            if (chain.request().url().toString().contains("getAliOrder")) {
+                sServer.payOrder(sServer.lastOrderId());
+            }
+            return r;
+        }).build());
         order(main, list, 1, 0);
-        sServer.payOrder(sServer.lastOrderId()); // the payment provider notifies the server
         idleUntil(() -> success().equals(lastToast()));
         assertEquals(String.valueOf(before + 60), coin(list));
         sServer.setCoin(UID, before);

@@ -40,10 +40,11 @@ public class UserWebTest extends AppTestBase {
     @Test
     public void shopTabCarriesTheSessionPicksACityAndHidesTheBarOnInnerPages() throws Exception {
         MainActivity main = main("10001");
-        main.performClick(4);
         View root = frag(main, ShopFragment.class).getView(), bar = main.findViewById(R.id.bottom);
         View back = root.findViewById(R.id.btn_back);
         WebView w = web(root);
+        assertNull(shadowOf(w).getLastLoadedUrl()); // loads when first shown
+        main.performClick(4);
         idleUntil(() -> shadowOf(w).getLastLoadedUrl() != null);
         String home = walk(w);
         assertEquals(View.GONE + " " + View.VISIBLE, bar.getVisibility() + " " + back.getVisibility());

@@ -1,6 +1,0 @@
-// Stand-in for the WeChat open SDK's ConstantsAPI.
-package com.tencent.mm.opensdk.constants;
-
-public class ConstantsAPI {
-    public static final int COMMAND_PAY_BY_WX = 5;
-}
