@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quaratra.wawaji.server.StandInServer;
+import com.quaratra.wawaji.socket.SocketUtil;
 import com.quaratra.wawaji.utils.SharedPreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,12 +39,19 @@ public abstract class AppTestBase {
         if (sServer == null) {
             sServer = new StandInServer().start();
         }
-        // The app's singletons outlive one test's App: start each test logged out, and with an
-        // EventBus that screens left over from earlier tests are not registered on.
+        // The app's singletons outlive one test's App: start each test logged out, with an
+        // EventBus that screens left over from earlier tests are not registered on, and with a
+        // new socket handler (it drops a frame equal to the last one within 1 s of the clock,
+        // which Robolectric restarts each test).
         SharedPreferencesUtil.getInstance().clear();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        reset(EventBus.class, "defaultInstance");
+        reset(SocketUtil.class, "sInstance");
+    }
+
+    private static void reset(Class<?> type, String singleton) throws Exception {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Stores a session as a finished login would. */

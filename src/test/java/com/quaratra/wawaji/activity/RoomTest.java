@@ -62,8 +62,6 @@ public class RoomTest extends AppTestBase {
     @Before
     public void music() throws Exception {
         SharedPreferencesUtil.getInstance().saveBgmSwitch(true);
-        // SocketHandler (a singleton) drops the same frame (the welcome) repeated within 1 s
-        idleFor(1000);
         // The host's part: media info for the room's two tunes.
         for (int id : new int[]{R.raw.bgm, R.raw.bgm2}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.quaratra.wawaji/" + id),
