@@ -34,6 +34,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class StandInServer {
@@ -98,6 +99,7 @@ public class StandInServer {
         mReady = new CountDownLatch(2);
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         mHttp.createContext("/", this::handle);
+        mHttp.setExecutor(Executors.newCachedThreadPool());
         mHttp.start();
         (mChat = new Ws(CHAT_PORT)).start();
         (mTx = new Ws(QUEUE_PORT)).start();

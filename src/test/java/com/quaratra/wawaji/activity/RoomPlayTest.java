@@ -205,7 +205,12 @@ public class RoomPlayTest extends AppTestBase {
 
     private void confirmTurnThen(Runnable beforeConfirm) throws Exception {
         click(R.id.btn_main);
-        idleUntil(() -> dialog("WaWaReadyFragment") != null);
+        try {
+            idleUntil(() -> dialog("WaWaReadyFragment") != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no turn: queue \"" + text(R.id.queue_count) + "\", toast " + lastToast()
+                    + ", clock " + SystemClock.uptimeMillis() + ", fragments " + mRoom.get().getSupportFragmentManager().getFragments(), e);
+        }
         beforeConfirm.run();
         button("WaWaReadyFragment", DialogInterface.BUTTON_POSITIVE);
     }
