@@ -8,6 +8,8 @@ import com.quaratra.wawaji.http.HttpUtil;
 import com.quaratra.wawaji.utils.ToastUtil;
 import com.quaratra.wawaji.utils.WordUtil;
 
+import java.util.ArrayList;
+
 /**
  * 已收货的娃娃
  */
@@ -40,8 +42,9 @@ public class WaWaReceivedFragmment extends WaWaSendFragmment implements WaWaRece
 
     @Override
     protected void initAdapter() {
-        super.initAdapter();
+        mAdapter = new WaWaReceivedAdapter(mContext, new ArrayList<WaWaBean>());
         mAdapter.setOnDeleteListener(this);
+        mRecyclerView.setAdapter(mAdapter);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.quaratra.wawaji.R;
 import com.quaratra.wawaji.adapter.WaWaReceivedAdapter;
+import com.quaratra.wawaji.adapter.WaWaSendAdapter;
 import com.quaratra.wawaji.bean.WaWaBean;
 import com.quaratra.wawaji.custom.RefreshLayout;
 import com.quaratra.wawaji.http.HttpCallback;
@@ -109,7 +110,7 @@ public class WaWaSendFragmment extends AbsFragment implements RefreshLayout.OnRe
     }
 
     protected void initAdapter() {
-        mAdapter = new WaWaReceivedAdapter(mContext, new ArrayList<WaWaBean>());
+        mAdapter = new WaWaSendAdapter(mContext, new ArrayList<WaWaBean>());
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -2,6 +2,7 @@ package com.quaratra.wawaji.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -109,7 +110,9 @@ public class DollsTest extends AppTestBase {
         click(f, R.id.btn_send);
         WaWaSendFragmment send = find(f.getChildFragmentManager(), WaWaSendFragmment.class);
         idleUntil(() -> count(send) == Math.min(10, sServer.dollCount(U, 1)));
-        assertEquals("企鹅", ((TextView) row(send, 0, R.id.name)).getText().toString());
+        assertTrue(((TextView) row(send, 0, R.id.time)).getText().toString().startsWith(WordUtil.getString(R.string.wawa_send_time)));
+        assertEquals(WordUtil.getString(R.string.wawa_sending), ((TextView) row(send, 0, R.id.tip)).getText().toString());
+        assertEquals(View.GONE, row(send, 0, R.id.btn_delete).getVisibility());
     }
 
     @Test
