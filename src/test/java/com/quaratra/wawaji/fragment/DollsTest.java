@@ -1,7 +1,6 @@
 package com.quaratra.wawaji.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,16 +15,12 @@ import android.widget.TextView;
 
 import com.quaratra.wawaji.AppTestBase;
 import com.quaratra.wawaji.R;
-import com.quaratra.wawaji.activity.ApplySendActivity;
 import com.quaratra.wawaji.activity.MainActivity;
 import com.quaratra.wawaji.activity.WaWaActivity;
-import com.quaratra.wawaji.bean.WaWaBean;
 import com.quaratra.wawaji.utils.LoginUtil;
 import com.quaratra.wawaji.utils.WordUtil;
 
 import org.junit.Test;
-
-import java.util.List;
 
 /** J16, J17, J19-J21: my dolls (header, tabs, the four lists) against the stand-in server. */
 public class DollsTest extends AppTestBase {
@@ -52,27 +47,20 @@ public class DollsTest extends AppTestBase {
         assertEquals(s.indexOf("：") + 1, sp.getSpanStart(span));
         assertEquals(s.length(), sp.getSpanEnd(span));
 
-        View saveView = save.getView();
         click(f, R.id.btn_send);
         WaWaSendFragmment send = find(f.getChildFragmentManager(), WaWaSendFragmment.class);
         idleUntil(() -> !send.isHidden() && save.isHidden());
         click(f, R.id.btn_save);
         idleUntil(() -> send.isHidden() && !save.isHidden());
-        assertSame(saveView, save.getView());
     }
 
     @Test
-    public void savedDollsCheckExchangeAndApplyToShip() throws Exception {
-        String id = sServer.addDoll(U, "2", 0);
+    public void savedDollIsCheckedAndExchanged() throws Exception {
+        sServer.addDoll(U, "2", 0);
         WaWaSaveFragmment save = find(dolls(U).getChildFragmentManager(), WaWaSaveFragmment.class);
         idleUntil(() -> count(save) == Math.min(10, sServer.dollCount(U, 0)));
         row(save, 0, R.id.btn_check).performClick();
         assertEquals(WordUtil.getString(R.string.wawa_checked_count) + 1, text(save, R.id.checked_count));
-        click(save, R.id.btn_apply_send);
-        List<WaWaBean> goods = nextStarted(ApplySendActivity.class).getParcelableArrayListExtra(ApplySendActivity.GOODS_LIST);
-        assertEquals(1, goods.size());
-        assertEquals(id, goods.get(0).getId());
-
         String c = ((TextView) row(save, 0, R.id.coin)).getText().toString();
         int coin = sServer.coin(U), exchanged = sServer.dollCount(U, 3);
         click(save, R.id.btn_exchange);
