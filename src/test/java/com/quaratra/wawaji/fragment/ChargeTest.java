@@ -1,7 +1,6 @@
 package com.quaratra.wawaji.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +60,10 @@ public class ChargeTest extends AppTestBase {
         assertEquals("60" + App.getInstance().getConfigBean().getName_coin() + " ¥6",
                 text(row, R.id.coin) + " " + text(row, R.id.money));
 
+        sServer.setCoin(UID, before + 1); // a balance asked after an unpaid answer would show it
         order(main, list, 1, 0);
         idleFor(300);
-        assertEquals(before, sServer.coin(UID));
-        assertNotEquals(success(), lastToast());
+        assertEquals(String.valueOf(before), coin(list));
 
         PayTask.setPaidForTest(true);
         // the payment provider notifies the server before the app hears "paid" and asks the balance
@@ -77,7 +76,7 @@ public class ChargeTest extends AppTestBase {
         }).build());
         order(main, list, 1, 0);
         idleUntil(() -> success().equals(lastToast()));
-        assertEquals(String.valueOf(before + 60), coin(list));
+        assertEquals(String.valueOf(before + 61), coin(list));
         sServer.setCoin(UID, before);
     }
 
@@ -93,10 +92,11 @@ public class ChargeTest extends AppTestBase {
         idleUntil(() -> list.getAdapter() != null);
 
         pick(a, list, 2, 1);
+        sServer.setCoin(UID, before + 1);
         open(WXPayEntryActivity.class, nextStarted(WXPayEntryActivity.class));
         idleFor(300);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(before, sServer.coin(UID));
+        assertEquals(String.valueOf(before), coin(list));
 
         WXAPIFactory.setPaidForTest(true);
         pick(a, list, 2, 1);
@@ -104,7 +104,7 @@ public class ChargeTest extends AppTestBase {
         sServer.payOrder(sServer.lastOrderId());
         open(WXPayEntryActivity.class, entry);
         idleUntil(() -> success().equals(lastToast()));
-        assertEquals(before + 300 + " " + (before + 300), coin(list) + " " + coin(tab));
+        assertEquals(before + 301 + " " + (before + 301), coin(list) + " " + coin(tab));
         sServer.setCoin(UID, before);
     }
 
