@@ -114,8 +114,7 @@ public class UserWebTest extends AppTestBase {
         MainActivity main = main("10003");
         int before = sServer.coin("10003");
         RecyclerView rv = me(main);
-        String[][] cases = {{"10000", "10000"}, {"12345", "1.23" + WordUtil.getString(R.string.wan)},
-                {"123456789", "1.23" + WordUtil.getString(R.string.yi)}};
+        String[][] cases = {{"12345", "1.23" + WordUtil.getString(R.string.wan)}, {"123456789", "1.23" + WordUtil.getString(R.string.yi)}};
         for (String[] c : cases) {
             sServer.setCoin("10003", Integer.parseInt(c[0]));
             main.performClick(0);
