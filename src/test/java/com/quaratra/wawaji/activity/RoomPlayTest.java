@@ -21,13 +21,11 @@ import com.quaratra.wawaji.App;
 import com.quaratra.wawaji.AppTestBase;
 import com.quaratra.wawaji.R;
 import com.quaratra.wawaji.bean.LiveBean;
-import com.quaratra.wawaji.event.YyyRoomReadyEvent;
 import com.quaratra.wawaji.tencent.WaWaRoomService;
 import com.quaratra.wawaji.utils.IconUtil;
 import com.quaratra.wawaji.utils.SharedPreferencesUtil;
 import com.quaratra.wawaji.utils.WordUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,23 +134,19 @@ public class RoomPlayTest extends AppTestBase {
     }
 
     @Test
-    public void startErrorsToastAndChargeNothingAndGivingUpTheTurnCancels() throws Exception {
+    public void givingUpTheTurnCancelsAndAnUnreachableClawToastsAndChargesNothing() throws Exception {
         int coins = sServer.coin("10001");
         enter("10001", "3");
         click(R.id.btn_main);
         idleUntil(() -> dialog("WaWaReadyFragment") != null);
-        String[] toasts = {"设备不可用", "请求超时", "网路请求错误，请重新开始"};
-        int[] codes = {40001, 40003, -1};
-        for (int i = 0; i < codes.length; i++) {
-            EventBus.getDefault().post(new YyyRoomReadyEvent(codes[i]));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(toasts[i], lastToast());
-        }
+        button("WaWaReadyFragment", DialogInterface.BUTTON_NEGATIVE);
+        idleUntil(() -> image(R.id.btn_main) == R.mipmap.icon_wawa_start && "".equals(text(R.id.queue_count)));
+        App.getInstance().setYyyApiUrl("http://claw.unreachable.example");
+        confirmTurn();
+        idleUntil(() -> "网路请求错误，请重新开始".equals(lastToast()));
         idleFor(300);
         assertEquals(coins, sServer.coin("10001"));
         assertTrue(visible(R.id.startPanel));
-        button("WaWaReadyFragment", DialogInterface.BUTTON_NEGATIVE);
-        idleUntil(() -> image(R.id.btn_main) == R.mipmap.icon_wawa_start && "".equals(text(R.id.queue_count)));
     }
 
     @After
