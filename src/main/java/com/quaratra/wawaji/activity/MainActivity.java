@@ -77,6 +77,8 @@ public class MainActivity extends AbsActivity implements RadioGroup.OnCheckedCha
         HttpUtil.getBonus(new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
+                //签到奖励之后取用户信息，房间里的余额已含奖励
+                HttpUtil.getBaseUserInfo(null);
                 if (code == 0 && info.length > 0) {
                     JSONObject obj = JSON.parseObject(info[0]);
                     int day = obj.getIntValue("bonus_day");

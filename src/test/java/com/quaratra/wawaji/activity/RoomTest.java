@@ -124,14 +124,14 @@ public class RoomTest extends AppTestBase {
         }
     }
 
-    /** Opens the room as HomeFragment does, with the balance the "me" tab has fetched. */
+    /** Opens the room as HomeFragment does, after the main screen has started. */
     private WaWaRoomActivity enter(String uid, String room) throws Exception {
         return enter(uid, room, null);
     }
 
     private WaWaRoomActivity enter(String uid, String room, String sideStream) throws Exception {
         login(uid);
-        HttpUtil.getBaseUserInfo(null);
+        open(MainActivity.class, null);
         final LiveBean[] bean = new LiveBean[1];
         HttpUtil.checkLive(room, new HttpCallback() {
             @Override
