@@ -4,31 +4,29 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.quaratra.wawaji.R;
 import com.quaratra.wawaji.activity.WaWaRoomActivity;
+import com.quaratra.wawaji.adapter.HomeAdapter;
 import com.quaratra.wawaji.bean.LiveBean;
-import com.quaratra.wawaji.glide.ImgLoader;
+import com.quaratra.wawaji.custom.RefreshLayout;
 import com.quaratra.wawaji.http.HttpCallback;
 import com.quaratra.wawaji.http.HttpUtil;
+import com.quaratra.wawaji.interfaces.OnItemClickListener;
 import com.quaratra.wawaji.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * 首页，娃娃机房间列表
  */
-public class HomeFragment extends AbsFragment {
+public class HomeFragment extends AbsFragment implements RefreshLayout.OnRefreshListener, OnItemClickListener<LiveBean> {
 
-    private List<LiveBean> mList = new ArrayList<>();
-    private Adapter mAdapter = new Adapter();
+    private RefreshLayout mRefreshLayout;
+    private HomeAdapter mAdapter = new HomeAdapter(new ArrayList<LiveBean>());
     private int mPage;
 
     @Override
@@ -38,18 +36,13 @@ public class HomeFragment extends AbsFragment {
 
     @Override
     protected void main() {
+        mRefreshLayout = mRootView.findViewById(R.id.refreshLayout);
+        mRefreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = mRootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
+        mAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                //滑到底部加载下一页
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
-                    loadData(mPage + 1);
-                }
-            }
-        });
+        mRefreshLayout.setScorllView(recyclerView);
     }
 
     @Override
@@ -60,29 +53,44 @@ public class HomeFragment extends AbsFragment {
         }
     }
 
+    @Override
+    public void onRefresh() {
+        loadData(1);
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadData(mPage + 1);
+    }
+
     private void loadData(final int page) {
         HttpUtil.getHot(page, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
+                    List<LiveBean> list = JSON.parseArray(Arrays.toString(info), LiveBean.class);
                     if (page == 1) {
-                        mList.clear();
-                    }
-                    if (page == 1 || info.length > 0) {
+                        mPage = 1;
+                        mAdapter.setList(list);
+                    } else if (list.size() > 0) {
                         mPage = page;
+                        mAdapter.insertList(list);
                     }
-                    for (String s : info) {
-                        mList.add(JSON.parseObject(s, LiveBean.class));
-                    }
-                    mAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.show(msg);
                 }
             }
+
+            @Override
+            public void onFinish() {
+                mRefreshLayout.completeRefresh();
+                mRefreshLayout.completeLoadMore();
+            }
         });
     }
 
-    private void enterRoom(final LiveBean bean) {
+    @Override
+    public void onItemClick(final LiveBean bean, int position) {
         HttpUtil.checkLive(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
@@ -104,43 +112,5 @@ public class HomeFragment extends AbsFragment {
         super.onDestroy();
         HttpUtil.cancel("home");
         HttpUtil.cancel("checkLive");
-    }
-
-    class Vh extends RecyclerView.ViewHolder implements View.OnClickListener {
-        LiveBean mBean;
-        ImageView thumb;
-        TextView title;
-
-        Vh(View itemView) {
-            super(itemView);
-            thumb = itemView.findViewById(R.id.thumb);
-            title = itemView.findViewById(R.id.title);
-            itemView.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View v) {
-            enterRoom(mBean);
-        }
-    }
-
-    class Adapter extends RecyclerView.Adapter<Vh> {
-
-        @Override
-        public Vh onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Vh(LayoutInflater.from(mContext).inflate(R.layout.item_list_home, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(Vh vh, int position) {
-            vh.mBean = mList.get(position);
-            ImgLoader.display(vh.mBean.getThumb(), vh.thumb);
-            vh.title.setText(vh.mBean.getTitle());
-        }
-
-        @Override
-        public int getItemCount() {
-            return mList.size();
-        }
     }
 }

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.quaratra.wawaji.R;
 import com.quaratra.wawaji.adapter.OrderListAdaper;
 import com.quaratra.wawaji.bean.UserBean;
+import com.quaratra.wawaji.custom.RefreshLayout;
 import com.quaratra.wawaji.event.MobaiEvent;
 import com.quaratra.wawaji.http.HttpCallback;
 import com.quaratra.wawaji.http.HttpUtil;
@@ -17,14 +18,16 @@ import com.quaratra.wawaji.utils.ToastUtil;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * 排行榜
  */
-public class RankFragment extends AbsFragment implements CommonCallback<UserBean> {
+public class RankFragment extends AbsFragment implements CommonCallback<UserBean>, RefreshLayout.OnRefreshListener {
 
     private TextView mReward;
+    private RefreshLayout mRefreshLayout;
     private OrderListAdaper mAdapter;
     private int mPage;
 
@@ -36,19 +39,14 @@ public class RankFragment extends AbsFragment implements CommonCallback<UserBean
     @Override
     protected void main() {
         mReward = mRootView.findViewById(R.id.reward);
+        mRefreshLayout = mRootView.findViewById(R.id.refreshLayout);
+        mRefreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = mRootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new OrderListAdaper(mContext, new ArrayList<UserBean>());
         mAdapter.setMobaiCallback(this);
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
-                    loadData(mPage + 1);
-                }
-            }
-        });
+        mRefreshLayout.setScorllView(recyclerView);
     }
 
     @Override
@@ -67,15 +65,22 @@ public class RankFragment extends AbsFragment implements CommonCallback<UserBean
         }
     }
 
+    @Override
+    public void onRefresh() {
+        loadData(1);
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadData(mPage + 1);
+    }
+
     private void loadData(final int page) {
         HttpUtil.getRanklist(page, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
-                    List<UserBean> list = new ArrayList<>();
-                    for (String s : info) {
-                        list.add(JSON.parseObject(s, UserBean.class));
-                    }
+                    List<UserBean> list = JSON.parseArray(Arrays.toString(info), UserBean.class);
                     if (page == 1) {
                         mPage = 1;
                         mAdapter.setList(list);
@@ -86,6 +91,12 @@ public class RankFragment extends AbsFragment implements CommonCallback<UserBean
                 } else {
                     ToastUtil.show(msg);
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                mRefreshLayout.completeRefresh();
+                mRefreshLayout.completeLoadMore();
             }
         });
     }

@@ -128,10 +128,15 @@ public class MainScreenTest extends AppTestBase {
             MainActivity main = open(MainActivity.class, null);
             RecyclerView rooms = list(main, HomeFragment.class);
             idleUntil(() -> rooms.getAdapter().getItemCount() > 0);
-            assertTrue(rooms.getAdapter().getItemCount() < all.size());
-            rooms.smoothScrollToPosition(9);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            idleUntil(() -> rooms.getAdapter().getItemCount() == all.size());
+            // two flicks to the end while the server holds the next page: it is appended once
+            synchronized (sServer) {
+                for (int p : new int[]{9, 0, 9}) {
+                    rooms.smoothScrollToPosition(p);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                }
+            }
+            settle();
+            assertEquals(all.size(), rooms.getAdapter().getItemCount());
 
             item(rooms, 0).performClick();
             LiveBean bean = nextStarted(WaWaRoomActivity.class).getParcelableExtra(WaWaRoomActivity.LIVE_DATA);
