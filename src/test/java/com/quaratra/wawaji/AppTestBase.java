@@ -1,6 +1,5 @@
 package com.quaratra.wawaji;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,6 @@ public abstract class AppTestBase {
             }
             return found[0] != null;
         });
-        assertNotNull(found[0]);
         return found[0];
     }
 

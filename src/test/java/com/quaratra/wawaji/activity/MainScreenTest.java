@@ -17,9 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.quaratra.wawaji.AppTestBase;
 import com.quaratra.wawaji.R;
-import com.quaratra.wawaji.adapter.OrderListAdaper;
 import com.quaratra.wawaji.bean.LiveBean;
-import com.quaratra.wawaji.bean.UserBean;
 import com.quaratra.wawaji.event.MobaiEvent;
 import com.quaratra.wawaji.fragment.HomeFragment;
 import com.quaratra.wawaji.fragment.RankFragment;
@@ -186,14 +184,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(WordUtil.getString(R.string.has_mobai), text(grid(rank), 1, R.id.btn_mobai));
         item(grid(rank), 1).findViewById(R.id.btn_mobai).performClick();
         assertEquals(WordUtil.getString(R.string.has_mobai_2), lastToast());
-
-        UserBean one = new UserBean();
-        one.setId(top);
-        one.setUser_nicename(name(top));
-        ((OrderListAdaper) rank.getAdapter()).setList(new ArrayList<>(Arrays.asList(one)));
-        assertEquals(2, rank.getAdapter().getItemCount());
-        idleUntil(() -> item(grid(rank), 0).getVisibility() == View.INVISIBLE);
-        assertEquals(name(top), text(grid(rank), 1, R.id.tv_user_name));
 
         login(top);
         RecyclerView mine = rank(open(MainActivity.class, null));

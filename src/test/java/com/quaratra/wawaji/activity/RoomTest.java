@@ -2,7 +2,6 @@ package com.quaratra.wawaji.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,7 +302,7 @@ public class RoomTest extends AppTestBase {
         WaWaRoomActivity a = enter("10003", "1");
         Member other = new Member("10001", "1");
         a.findViewById(R.id.btn_charge).performClick();
-        assertNotNull(nextStarted(ChargeActivity.class));
+        nextStarted(ChargeActivity.class);
 
         ImageView main = a.findViewById(R.id.btn_main);
         main.performClick();

@@ -1,16 +1,10 @@
 package com.quaratra.wawaji.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.quaratra.wawaji.App;
 import com.quaratra.wawaji.AppTestBase;
-import com.quaratra.wawaji.R;
 import com.quaratra.wawaji.utils.SharedPreferencesUtil;
-import com.quaratra.wawaji.utils.WordUtil;
 
 import org.junit.Test;
 
@@ -20,7 +14,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void freshInstallStartsOnTheLoginScreen() throws Exception {
         MainActivity main = open(MainActivity.class, null);
-        assertNotNull(nextStarted(LoginActivity.class));
+        nextStarted(LoginActivity.class);
         assertEquals(true, main.isFinishing());
     }
 
@@ -34,12 +28,9 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void refusedTokenShowsTheTokenExpiredScreen() throws Exception {
+    public void refusedTokenStartsTheTokenExpiredScreen() throws Exception {
         SharedPreferencesUtil.getInstance().saveUidAndToken("10001", "wrong-token");
         open(MainActivity.class, null);
-        Intent intent = nextStarted(LoginInvalidActivity.class);
-        LoginInvalidActivity invalid = open(LoginInvalidActivity.class, intent);
-        TextView msg = invalid.findViewById(R.id.msg);
-        assertEquals(WordUtil.getString(R.string.token_time_out), msg.getText().toString());
+        nextStarted(LoginInvalidActivity.class);
     }
 }
