@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -130,6 +131,8 @@ public class RoomTest extends AppTestBase {
 
     private WaWaRoomActivity enter(String uid, String room, String sideStream) throws Exception {
         login(uid);
+        // today's bonus already taken: the main screen leaves the balance as other tests expect it
+        sServer.user(uid).put("bonus_date", LocalDate.now().toString());
         open(MainActivity.class, null);
         final LiveBean[] bean = new LiveBean[1];
         HttpUtil.checkLive(room, new HttpCallback() {
