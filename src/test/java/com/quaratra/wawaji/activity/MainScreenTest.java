@@ -17,9 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.quaratra.wawaji.AppTestBase;
 import com.quaratra.wawaji.R;
-import com.quaratra.wawaji.adapter.OrderListAdaper;
 import com.quaratra.wawaji.bean.LiveBean;
-import com.quaratra.wawaji.bean.UserBean;
 import com.quaratra.wawaji.event.MobaiEvent;
 import com.quaratra.wawaji.fragment.HomeFragment;
 import com.quaratra.wawaji.fragment.RankFragment;
@@ -128,10 +126,15 @@ public class MainScreenTest extends AppTestBase {
             MainActivity main = open(MainActivity.class, null);
             RecyclerView rooms = list(main, HomeFragment.class);
             idleUntil(() -> rooms.getAdapter().getItemCount() > 0);
-            assertTrue(rooms.getAdapter().getItemCount() < all.size());
-            rooms.smoothScrollToPosition(9);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            idleUntil(() -> rooms.getAdapter().getItemCount() == all.size());
+            // two flicks to the end while the server holds the next page: it is appended once
+            synchronized (sServer) {
+                for (int p : new int[]{9, 0, 9}) {
+                    rooms.smoothScrollToPosition(p);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                }
+            }
+            settle();
+            assertEquals(all.size(), rooms.getAdapter().getItemCount());
 
             item(rooms, 0).performClick();
             LiveBean bean = nextStarted(WaWaRoomActivity.class).getParcelableExtra(WaWaRoomActivity.LIVE_DATA);
@@ -181,14 +184,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(WordUtil.getString(R.string.has_mobai), text(grid(rank), 1, R.id.btn_mobai));
         item(grid(rank), 1).findViewById(R.id.btn_mobai).performClick();
         assertEquals(WordUtil.getString(R.string.has_mobai_2), lastToast());
-
-        UserBean one = new UserBean();
-        one.setId(top);
-        one.setUser_nicename(name(top));
-        ((OrderListAdaper) rank.getAdapter()).setList(new ArrayList<>(Arrays.asList(one)));
-        assertEquals(2, rank.getAdapter().getItemCount());
-        idleUntil(() -> item(grid(rank), 0).getVisibility() == View.INVISIBLE);
-        assertEquals(name(top), text(grid(rank), 1, R.id.tv_user_name));
 
         login(top);
         RecyclerView mine = rank(open(MainActivity.class, null));

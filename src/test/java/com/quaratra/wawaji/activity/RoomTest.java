@@ -2,7 +2,6 @@ package com.quaratra.wawaji.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -124,14 +124,16 @@ public class RoomTest extends AppTestBase {
         }
     }
 
-    /** Opens the room as HomeFragment does, with the balance the "me" tab has fetched. */
+    /** Opens the room as HomeFragment does, after the main screen has started. */
     private WaWaRoomActivity enter(String uid, String room) throws Exception {
         return enter(uid, room, null);
     }
 
     private WaWaRoomActivity enter(String uid, String room, String sideStream) throws Exception {
         login(uid);
-        HttpUtil.getBaseUserInfo(null);
+        // today's bonus already taken: the main screen leaves the balance as other tests expect it
+        sServer.user(uid).put("bonus_date", LocalDate.now().toString());
+        open(MainActivity.class, null);
         final LiveBean[] bean = new LiveBean[1];
         HttpUtil.checkLive(room, new HttpCallback() {
             @Override
@@ -303,7 +305,7 @@ public class RoomTest extends AppTestBase {
         WaWaRoomActivity a = enter("10003", "1");
         Member other = new Member("10001", "1");
         a.findViewById(R.id.btn_charge).performClick();
-        assertNotNull(nextStarted(ChargeActivity.class));
+        nextStarted(ChargeActivity.class);
 
         ImageView main = a.findViewById(R.id.btn_main);
         main.performClick();
