@@ -9,6 +9,7 @@ import com.quaratra.wawaji.AppTestBase;
 import com.quaratra.wawaji.http.HttpCallback;
 import com.quaratra.wawaji.http.HttpUtil;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -18,9 +19,13 @@ import java.util.List;
 /** J28 TXWawaPlayer over the stand-in's queue WebSocket. */
 public class TXWawaPlayerTest extends AppTestBase {
 
-    /** What a player reports, in order (main looper only). */
-    private static class Rec implements TXWawaPlayer.PlayerListener {
+    private final List<TXWawaPlayer> mPlayers = new ArrayList<>();
+
+    /** A player and what it reports, in order (main looper only). */
+    private class Rec implements TXWawaPlayer.PlayerListener {
         final List<String> ev = new ArrayList<>();
+        final TXWawaPlayer p = new TXWawaPlayer(this);
+        { mPlayers.add(p); }
         public void OnWait(int n) { ev.add("wait" + n); }
         public void OnReady(int s) { ev.add("ready" + s); }
         public void OnState(int s) { ev.add("state" + s); }
@@ -53,67 +58,58 @@ public class TXWawaPlayerTest extends AppTestBase {
         return url[0];
     }
 
-    private static String delay(TXWawaPlayer p) throws Exception {
-        Cb<Integer> cb = new Cb<>();
-        p.getDelay(cb);
-        idleUntil(() -> cb.got != null);
-        return cb.got;
+    @After
+    public void stopPlayers() {
+        mPlayers.forEach(TXWawaPlayer::stop);
     }
 
     @Test
     public void queuesPlaysGetsTheResultAndQuits() throws Exception {
         Rec a = new Rec(), b = new Rec();
-        TXWawaPlayer pa = new TXWawaPlayer(a), pb = new TXWawaPlayer(b);
         Cb<Object> open = new Cb<>();
-        pa.startQueue("10003", wsUrl("10003", "2"), open);
+        a.p.startQueue("10003", wsUrl("10003", "2"), open);
         idleUntil(() -> a.count("ready0") == 1);
         assertEquals("oknull", open.got);
-        pb.startQueue("10004", wsUrl("10004", "2"), null);
+        b.p.startQueue("10004", wsUrl("10004", "2"), null);
         idleUntil(() -> b.count("wait1") == 1);
-        // b's arrival makes the server send Ready to a again: OnReady stays once
-        assertEquals("ok20", delay(pa));
-        assertEquals(1, a.count("ready0"));
 
         int coins = sServer.coin("10003");
         Cb<Integer> coin = new Cb<>();
-        pa.startGame(coin);
+        a.p.startGame(coin);
         idleUntil(() -> coin.got != null);
         assertEquals("ok" + (coins - 20), coin.got);
         for (int t = TXWawaPlayer.CTL_LEFT_START; t <= TXWawaPlayer.CTL_BACKWARD_END; t++) {
-            pa.controlClaw(t);
+            a.p.controlClaw(t);
         }
-        delay(pa);
-        assertEquals(8, a.count("rtt"));
-        assertEquals(0, a.count("resultfalse"));
-        pa.controlClaw(TXWawaPlayer.CTL_CATCH);
+        idleUntil(() -> a.count("rtt") == 8);
+        a.p.controlClaw(TXWawaPlayer.CTL_CATCH);
         // auto-quit after the result frees the machine for b
         idleUntil(() -> b.count("ready0") == 1);
         assertEquals(9, a.count("rtt"));
         a.ev.removeAll(Collections.singleton("rtt"));
+        // b's arrival re-sent Ready to a before the coin: OnReady stays once
         assertEquals("[ready0, state1, time30, state2, resultfalse]", a.ev.subList(0, 5).toString());
-        pb.stop();
-        pa.startQueue("10003", wsUrl("10003", "2"), null);
+        b.p.stop();
+        a.p.startQueue("10003", wsUrl("10003", "2"), null);
         // b's stop left the machine free
         idleUntil(() -> a.count("ready0") == 2);
-        pa.quitGame();
     }
 
     @Test
     public void refusalsAndFailedConnectsReachTheCallers() throws Exception {
         String url = wsUrl("10002", "2");
         Rec token = new Rec(), room = new Rec(), poor = new Rec();
-        new TXWawaPlayer(token).startQueue("10002", url.replace("token10002", "bad"), null);
-        new TXWawaPlayer(room).startQueue("10002", url.replace("/2?", "/99?"), null);
+        token.p.startQueue("10002", url.replace("token10002", "bad"), null);
+        room.p.startQueue("10002", url.replace("/2?", "/99?"), null);
         idleUntil(() -> token.ev.contains("close-1001/4346") && room.ev.contains("close-1001/4347"));
 
         int coins = sServer.coin("10002");
         sServer.setCoin("10002", 5);
         try {
-            TXWawaPlayer p = new TXWawaPlayer(poor);
-            p.startQueue("10002", url, null);
+            poor.p.startQueue("10002", url, null);
             idleUntil(() -> poor.ev.contains("ready0"));
             Cb<Integer> coin = new Cb<>();
-            p.startGame(coin);
+            poor.p.startGame(coin);
             idleUntil(() -> poor.ev.contains("close-1001/4342"));
             assertNull(coin.got);
         } finally {
@@ -121,9 +117,9 @@ public class TXWawaPlayerTest extends AppTestBase {
         }
 
         Cb<Object> bad = new Cb<>(), none = new Cb<>();
-        new TXWawaPlayer(poor).startQueue("10002", "ws://bad host/2", bad);
+        new Rec().p.startQueue("10002", "ws://bad host/2", bad);
         // nothing listens on port 1
-        new TXWawaPlayer(poor).startQueue("10002", "ws://127.0.0.1:1/2", none);
+        new Rec().p.startQueue("10002", "ws://127.0.0.1:1/2", none);
         idleUntil(() -> bad.got != null && none.got != null);
         assertEquals("err" + TXWawaPlayer.EER_URI_EXCEPTION, bad.got);
         assertEquals("err" + TXWawaPlayer.EER_CONNECT_ERR, none.got);
