@@ -176,7 +176,8 @@ public class StandInServer {
         form(read(ex.getRequestBody()), p);
         String path = ex.getRequestURI().getPath();
         String type = "application/json";
-        String out;
+        String out = null;
+        byte[] b = null;
         System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + p);
         try {
             if (path.startsWith("/api/public")) {
@@ -184,6 +185,11 @@ public class StandInServer {
                 out = (data == null ? obj("ret", 400, "msg", "unknown service") : obj("ret", 200, "msg", "", "data", data)).toJSONString();
             } else if (path.startsWith("/doll/api/")) {
                 out = claw(path.substring(10), p).toJSONString();
+            } else if (path.endsWith(".png")) {//种子数据里的图片：同一张占位图
+                try (InputStream in = getClass().getResourceAsStream("placeholder.png")) {
+                    b = in.readAllBytes();
+                }
+                type = "image/png";
             } else {
                 out = PAGE.replace("%s", String.valueOf(p.get("m")));
                 type = "text/html";
@@ -192,7 +198,7 @@ public class StandInServer {
             e.printStackTrace();
             out = obj("ret", 500, "msg", e.toString()).toJSONString();
         }
-        byte[] b = out.getBytes(StandardCharsets.UTF_8);
+        b = b != null ? b : out.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(200, b.length);
         ex.getResponseBody().write(b);
