@@ -333,7 +333,7 @@ public class StandInServer {
                     u.put("bonus_days", day);
                     add(u, "coin", mBonus.getJSONObject(day - 1).getIntValue("coin"));
                 }
-                return r(0, "", obj("bonus_switch", 1, "bonus_day", day, "count_day", u.getIntValue("bonus_days"), "bonus_list", mBonus));
+                return r(0, "", obj("bonus_switch", 1, "bonus_day", day, "bonus_list", mBonus));
             }
             case "Dolls.getDollsDeposit":
                 return r(0, "", page(dolls(u, 0), p));
@@ -370,10 +370,10 @@ public class StandInServer {
                 if (list == null) {
                     return r(1001, "娃娃不存在");
                 }
-                int total = list.size() >= mConfig.getIntValue("free_postage") ? 0 : mConfig.getIntValue("postage");
+                int total = mConfig.getIntValue("postage");
                 JSONObject addr = obj("contacts", p.get("contacts"), "mobile", p.get("mobile"), "province", p.get("province"),
                         "city", p.get("city"), "addr", p.get("addr"));
-                if ("0".equals(p.get("type")) || total == 0) {
+                if ("0".equals(p.get("type"))) {
                     if (u.getIntValue("coin") < total) {
                         return r(1008, "余额不足，请选择其他方式支付邮费");
                     }
@@ -546,7 +546,7 @@ public class StandInServer {
         } else if (!mRooms.containsKey(rid)) {
             c.close(4347, "room not found");
         } else {
-            c.setAttachment(new String[]{u.getString("id"), rid});
+            c.setAttachment(new String[]{u.getString("id"), rid, "0"});//第三项：最近一次操控从收到到ACK的毫秒数
             txQueue(rid).add(c);
             txNotify(rid);
         }
@@ -571,7 +571,9 @@ public class StandInServer {
                 push(c, "Time", room.get("duration"));
                 break;
             case "Control":
+                long t = System.nanoTime();
                 push(c, "ACK", m.get("extra"));
+                a[2] = String.valueOf((System.nanoTime() - t) / 1000000);
                 if ("b".equals(m.getString("data"))) {
                     boolean won = draw(room.getIntValue("probability"));
                     if (won) {
@@ -583,7 +585,7 @@ public class StandInServer {
                 }
                 break;
             case "Delay":
-                push(c, "Delay", 20);
+                push(c, "Delay", num(a[2]));
                 break;
             case "Close":
                 c.close(1000, "close");
