@@ -1,12 +1,10 @@
 package com.quaratra.wawaji.fragment;
 
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quaratra.wawaji.R;
-import com.quaratra.wawaji.bean.LiveBean;
 
 /**
  * 房间信息：最近抓中和达人两个页签
@@ -25,12 +23,6 @@ public class WaWaInfoFragment extends AbsFragment implements View.OnClickListene
 
     @Override
     protected void main() {
-        LiveBean bean = getArguments().getParcelable("liveData");
-        if (!TextUtils.isEmpty(bean.getRoom_desc())) {
-            TextView desc = mRootView.findViewById(R.id.desc);
-            desc.setText(bean.getRoom_desc());
-            desc.setVisibility(View.VISIBLE);
-        }
         mBtnRecord = mRootView.findViewById(R.id.btn_grab_record);
         mBtnDaRen = mRootView.findViewById(R.id.btn_da_ren);
         mBtnRecord.setOnClickListener(this);

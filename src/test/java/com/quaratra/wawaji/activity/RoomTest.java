@@ -277,8 +277,6 @@ public class RoomTest extends AppTestBase {
     @Test
     public void roomInfoShowsRecentGrabsAndMastersInTwoTabs() throws Exception {
         WaWaRoomActivity a = enter("10002", "1");
-        LiveBean bean = a.getIntent().getParcelableExtra(WaWaRoomActivity.LIVE_DATA);
-        assertEquals(bean.getRoom_desc(), text(a, R.id.desc));
         List<Fragment> tabs = a.getSupportFragmentManager().findFragmentById(R.id.info_replaced).getChildFragmentManager().getFragments();
         RecyclerView records = tabs.get(0).getView().findViewById(R.id.recyclerView);
         RecyclerView masters = tabs.get(1).getView().findViewById(R.id.recyclerView);
