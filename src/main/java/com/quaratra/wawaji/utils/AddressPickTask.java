@@ -16,9 +16,9 @@ public class AddressPickTask extends AsyncTask<String, Void, ArrayList<Province>
 
     private Activity mActivity;
     private Callback mCallback;
-    private String mProvince = "";
-    private String mCity = "";
-    private String mCounty = "";
+    private String mProvince;
+    private String mCity;
+    private String mCounty;
     private boolean mHideProvince;
     private boolean mHideCounty;
 
@@ -40,11 +40,9 @@ public class AddressPickTask extends AsyncTask<String, Void, ArrayList<Province>
 
     @Override
     protected ArrayList<Province> doInBackground(String... params) {
-        if (params.length > 2) {
-            mProvince = params[0];
-            mCity = params[1];
-            mCounty = params[2];
-        }
+        mProvince = params[0];
+        mCity = params[1];
+        mCounty = params[2];
         ArrayList<Province> data = new ArrayList<>();
         try {
             InputStream in = mActivity.getAssets().open("city.json");
