@@ -1,17 +1,8 @@
-// Stand-in for AndroidPicker's Area: an id and a name.
+// Stand-in for AndroidPicker's Area: a name.
 package cn.qqtheme.framework.entity;
 
 public class Area {
-    private String areaId;
     private String areaName;
-
-    public String getAreaId() {
-        return areaId;
-    }
-
-    public void setAreaId(String areaId) {
-        this.areaId = areaId;
-    }
 
     public String getAreaName() {
         return areaName;

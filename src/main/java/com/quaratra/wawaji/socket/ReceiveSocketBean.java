@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 public class ReceiveSocketBean {
 
     private String retcode;
-    private String retmsg;
     private JSONObject msg;
 
     public String getRetcode() {
@@ -17,14 +16,6 @@ public class ReceiveSocketBean {
 
     public void setRetcode(String retcode) {
         this.retcode = retcode;
-    }
-
-    public String getRetmsg() {
-        return retmsg;
-    }
-
-    public void setRetmsg(String retmsg) {
-        this.retmsg = retmsg;
     }
 
     public JSONObject getMsg() {

@@ -8,11 +8,9 @@ import android.view.View;
 public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
 
     private int mSpacing;
-    private boolean mIncludeEdge;
 
     public GridSpacesItemDecoration(int spacing, boolean includeEdge) {
         mSpacing = spacing;
-        mIncludeEdge = includeEdge;
     }
 
     @Override
@@ -20,19 +18,11 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
-        if (mIncludeEdge) {
-            outRect.left = mSpacing - column * mSpacing / spanCount;
-            outRect.right = (column + 1) * mSpacing / spanCount;
-            if (position < spanCount) {
-                outRect.top = mSpacing;
-            }
-            outRect.bottom = mSpacing;
-        } else {
-            outRect.left = column * mSpacing / spanCount;
-            outRect.right = mSpacing - (column + 1) * mSpacing / spanCount;
-            if (position >= spanCount) {
-                outRect.top = mSpacing;
-            }
+        outRect.left = mSpacing - column * mSpacing / spanCount;
+        outRect.right = (column + 1) * mSpacing / spanCount;
+        if (position < spanCount) {
+            outRect.top = mSpacing;
         }
+        outRect.bottom = mSpacing;
     }
 }
