@@ -135,8 +135,8 @@ public class PhoneLoginActivity extends AbsActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                // The loading dialog is shown when the request starts and dismissed in onFinish,
-                // also when the request fails.
+                // The loading dialog is shown when the request starts and dismissed in onSuccess
+                // and in onFinish, so also when the request fails.
                 mDialog.show();
             }
 
