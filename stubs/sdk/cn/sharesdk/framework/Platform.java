@@ -35,29 +35,23 @@ public abstract class Platform {
         mListener.onError(this, ACTION_SHARE, new Throwable("WeChat client is not installed"));
     }
 
-    public static class ShareParams extends HashMap<String, Object> {
+    public static class ShareParams {
         public void setTitle(String title) {
-            put("title", title);
         }
 
         public void setText(String text) {
-            put("text", text);
         }
 
         public void setImageUrl(String imageUrl) {
-            put("imageUrl", imageUrl);
         }
 
         public void setUrl(String url) {
-            put("url", url);
         }
 
         public void setTitleUrl(String titleUrl) {
-            put("titleUrl", titleUrl);
         }
 
         public void setShareType(int shareType) {
-            put("shareType", shareType);
         }
     }
 }

@@ -11,7 +11,6 @@ public class AVRootView extends FrameLayout {
     }
 
     public interface onSurfaceCreatedListener {
-        void onSurfaceCreated();
     }
 
     private final AVVideoView[] mViews = {new AVVideoView(), new AVVideoView(), new AVVideoView()};
@@ -44,7 +43,7 @@ public class AVRootView extends FrameLayout {
     }
 
     public AVVideoView getViewByIndex(int index) {
-        return index < mViews.length ? mViews[index] : null;
+        return mViews[index];
     }
 
     public void swapVideoView(int index1, int index2) {
