@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: app API and claw API (HTTP :80), chat WebSocket (:19968), TXWawaPlayer queue WebSocket (:19969).
+// Stand-in for the app's servers: app API (HTTPS :443, key and certificate in standin.p12), claw API (HTTP :80), chat WebSocket (:19968), TXWawaPlayer queue WebSocket (:19969).
 package com.quaratra.wawaji.server;
 
 import com.alibaba.fastjson.JSON;
@@ -7,6 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -17,6 +20,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -37,9 +41,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 
     public static final int HTTP_PORT = 80;
+    public static final int HTTPS_PORT = 443;
     public static final int CHAT_PORT = 19968;
     public static final int QUEUE_PORT = 19969;
     private static final String HOST = "app.clawgame.example";
@@ -72,6 +80,7 @@ public class StandInServer {
     private long mLastTs;
     private String mLastOrder;
     private HttpServer mHttp;
+    private HttpsServer mHttps;
     private Ws mChat;
     private Ws mTx;
     private CountDownLatch mReady;
@@ -101,22 +110,40 @@ public class StandInServer {
         mHttp.createContext("/", this::handle);
         mHttp.setExecutor(Executors.newCachedThreadPool());
         mHttp.start();
+        mHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        mHttps.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        mHttps.createContext("/", this::handle);
+        mHttps.setExecutor(Executors.newCachedThreadPool());
+        mHttps.start();
         (mChat = new Ws(CHAT_PORT)).start();
         (mTx = new Ws(QUEUE_PORT)).start();
         if (!mReady.await(10, TimeUnit.SECONDS) || mError != null) {
             throw new IllegalStateException("stand-in sockets did not start", mError);
         }
-        System.out.println("[stand-in] http :" + HTTP_PORT + ", chat :" + CHAT_PORT + ", queue :" + QUEUE_PORT);
+        System.out.println("[stand-in] http :" + HTTP_PORT + ", https :" + HTTPS_PORT + ", chat :" + CHAT_PORT + ", queue :" + QUEUE_PORT);
         return this;
     }
 
     public void stop() throws InterruptedException {
         mHttp.stop(0);
+        mHttps.stop(0);
         mChat.stop(1000);
         mTx.stop(1000);
     }
 
     //测试用
+    //standin.p12: the key the app API answers with, and its certificate, which the test JVM trusts (pom.xml)
+    private SSLContext tls() throws Exception {
+        char[] pass = "standin".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(getClass().getResourceAsStream("standin.p12"), pass);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
     public synchronized String codeFor(String phone) {
         return mCodes.get(phone);
     }
@@ -180,7 +207,7 @@ public class StandInServer {
         byte[] b = null;
         System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + p);
         try {
-            if (path.startsWith("/api/public")) {
+            if (path.startsWith("/api/public") && ex instanceof HttpsExchange) {//应用接口只走HTTPS
                 JSONObject data = api(p.get("service"), p);
                 out = (data == null ? obj("ret", 400, "msg", "unknown service") : obj("ret", 200, "msg", "", "data", data)).toJSONString();
             } else if (path.startsWith("/doll/api/")) {

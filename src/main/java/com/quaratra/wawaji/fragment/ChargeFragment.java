@@ -179,12 +179,14 @@ public class ChargeFragment extends AbsFragment implements AdapterView.OnItemCli
     private HttpCallback onPaySucessCallback = new HttpCallback() {
         @Override
         public void onSuccess(int code, String msg, String[] info) {
-            int nowCoin = JSON.parseObject(info[0]).getIntValue("coin");
-            App.getInstance().getUserBean().setCoin(nowCoin);
-            if (nowCoin > mTotalCoin) {
-                ToastUtil.show(getString(R.string.charge_success));
+            if (code == 0) {
+                int nowCoin = JSON.parseObject(info[0]).getIntValue("coin");
+                App.getInstance().getUserBean().setCoin(nowCoin);
+                if (nowCoin > mTotalCoin) {
+                    ToastUtil.show(getString(R.string.charge_success));
+                }
+                EventBus.getDefault().post(new PaySuccessEvent(nowCoin));
             }
-            EventBus.getDefault().post(new PaySuccessEvent(nowCoin));
         }
     };
 

@@ -55,7 +55,7 @@ public class ShopFragment extends AbsFragment implements View.OnClickListener {
     @Override
     protected void main() {
         initOnGlobalLayoutListener();
-        mUrl = "http://app.host.example/index.php?g=appapi&m=shopscore&a=index&android=1&uid=" + App.getInstance().getUid() + "&token=" + App.getInstance().getToken();
+        mUrl = "https://app.host.example/index.php?g=appapi&m=shopscore&a=index&android=1&uid=" + App.getInstance().getUid() + "&token=" + App.getInstance().getToken();
         mFirstLoad = true;
         mFirstPage = true;
         mBtnBack = mRootView.findViewById(R.id.btn_back);

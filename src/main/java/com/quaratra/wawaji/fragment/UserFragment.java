@@ -121,7 +121,7 @@ public class UserFragment extends AbsFragment implements OnItemClickListener<Use
      * 意见反馈
      */
     private void forwardHtml2() {
-        String url = "http://app.host.example/index.php?g=Appapi&m=feedback&a=index&uid=" + App.getInstance().getUid()
+        String url = "https://app.host.example/index.php?g=Appapi&m=feedback&a=index&uid=" + App.getInstance().getUid()
                 + "&token=" + App.getInstance().getToken() + "&version=" + Build.VERSION.RELEASE + "&model=" + Build.MODEL;
         Intent intent = new Intent(mContext, WebChooseImgActivity.class);
         intent.putExtra("url", url);

@@ -27,15 +27,15 @@ import okhttp3.OkHttpClient;
 
 public class HttpUtil {
 
-    private static final String HTTP_URL = "http://app.clawshop.example/api/public";
+    private static final String HTTP_URL = "https://app.clawshop.example/api/public";
     private static OkHttpClient sOkHttpClient;
 
     public static void init() {
         //创建okHttpClient对象
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.connectTimeout(60000, TimeUnit.SECONDS);
-        builder.readTimeout(60000, TimeUnit.SECONDS);
-        builder.writeTimeout(60000, TimeUnit.SECONDS);
+        builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
         //使用cookie
         CookieJarImpl cookieJar = new CookieJarImpl(new MemoryCookieStore());
         builder.cookieJar(cookieJar);
@@ -157,13 +157,15 @@ public class HttpUtil {
         getRequest.execute(new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
-                JSONObject obj = JSON.parseObject(info[0]);
-                UserBean userBean = JSON.toJavaObject(obj, UserBean.class);
-                SharedPreferencesUtil.getInstance().saveUserInfo(info[0]);
-                App.getInstance().setUserBean(userBean);
-                if (callback != null) {
-                    List<UserFunctionBean> list = JSON.parseArray(obj.getString("list"), UserFunctionBean.class);
-                    callback.callback(userBean, list);
+                if (code == 0 && info.length > 0) {
+                    JSONObject obj = JSON.parseObject(info[0]);
+                    UserBean userBean = JSON.toJavaObject(obj, UserBean.class);
+                    SharedPreferencesUtil.getInstance().saveUserInfo(info[0]);
+                    App.getInstance().setUserBean(userBean);
+                    if (callback != null) {
+                        List<UserFunctionBean> list = JSON.parseArray(obj.getString("list"), UserFunctionBean.class);
+                        callback.callback(userBean, list);
+                    }
                 }
             }
         });

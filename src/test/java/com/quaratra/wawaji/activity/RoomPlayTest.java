@@ -238,7 +238,7 @@ public class RoomPlayTest extends AppTestBase {
     }
 
     private static JSONObject hot(String roomId) throws Exception {
-        try (Response r = HTTP.newCall(new Request.Builder().url("http://app.clawshop.example/api/public/?service=Home.getHot").build()).execute()) {
+        try (Response r = HTTP.newCall(new Request.Builder().url("https://app.clawshop.example/api/public/?service=Home.getHot").build()).execute()) {
             for (Object o : JSON.parseObject(r.body().string()).getJSONObject("data").getJSONArray("info")) {
                 if (roomId.equals(((JSONObject) o).getString("id"))) {
                     return (JSONObject) o;

@@ -97,11 +97,26 @@ public class UserWebTest extends AppTestBase {
             holder(rv, i + 1).performClick();
             started[i] = nextStarted(screens[i].asSubclass(Activity.class));
             String url = started[i].getStringExtra("url");
-            assertTrue(url, url == null || url.startsWith("http://app.host.example/index.php?g=Appapi&m=") && url.contains(SESSION));
+            assertTrue(url, url == null || url.startsWith("https://app.host.example/index.php?g=Appapi&m=") && url.contains(SESSION));
         }
         holder(rv, 12).performClick();
         idleFor(100);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // an expired session (code 700, no info) leaves the header as it was
+        synchronized (sServer) {
+            u.put("token", "expired");
+        }
+        try {
+            main.performClick(0);
+            main.performClick(5);
+            idleFor(1000);
+            assertEquals("ID:10001", text(holder(rv, 0), R.id.id_value));
+        } finally {
+            synchronized (sServer) {
+                u.put("token", "token10001");
+            }
+        }
 
         // J27: the service contact comes from the config the main screen fetched
         CustomerServiceActivity service = open(CustomerServiceActivity.class, started[4]);
@@ -127,7 +142,7 @@ public class UserWebTest extends AppTestBase {
     @Test
     public void webPageTitlesItselfSharesToWeChatAndWalksBack() throws Exception {
         login("10001");
-        String url = "http://app.host.example/index.php?g=Appapi&m=level&a=index" + SESSION;
+        String url = "https://app.host.example/index.php?g=Appapi&m=level&a=index" + SESSION;
         WebActivity a = open(WebActivity.class, new Intent().putExtra(WebActivity.URL, url));
         WebView w = web(a.findViewById(R.id.rootView));
         assertEquals(url, shadowOf(w).getLastLoadedUrl());
@@ -207,7 +222,7 @@ public class UserWebTest extends AppTestBase {
     /** The first page carries the session; the page opens an inner one. Returns the first. */
     private static String walk(WebView w) {
         String home = shadowOf(w).getLastLoadedUrl();
-        assertTrue(home, home.endsWith(SESSION));
+        assertTrue(home, home.startsWith("https://") && home.endsWith(SESSION));
         page(w, home);
         assertTrue(client(w).shouldOverrideUrlLoading(w, INNER));
         page(w, shadowOf(w).getLastLoadedUrl());
