@@ -173,7 +173,7 @@ public class TXWawaPlayer {
 	/**
 	 * If the socket is not open this returns without calling cb.
 	 */
-	public void startGame(final TXWawaCallBack<Integer> cb) {
+	public synchronized void startGame(final TXWawaCallBack<Integer> cb) {
 		if (webSocket == null || !webSocket.isOpen())
 			return;
 		sendInsertCoin(playerId, cb);
@@ -195,30 +195,33 @@ public class TXWawaPlayer {
 		sendControl(type);
 	}
 
-	public void quitGame() {
+	public synchronized void quitGame() {
 		stopped = true;
 		closeSession();
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		stopped = true;
 		closeSocket();
 	}
 
 	/**
 	 * Sends the Close message before closing, so the server ends the session. closeSocket only
-	 * drops the connection. Both stop the heartbeat even when the socket is not open.
+	 * drops the connection. Both stop the heartbeat even when the socket is not open, and both
+	 * drop a client that is still connecting: it closes itself in onOpen.
 	 */
 	private void closeSession() {
 		stopHeartbeat();
-		if (webSocket == null || !webSocket.isOpen())
+		if (webSocket == null || !webSocket.isOpen()) {
+			webSocket = null;
 			return;
+		}
 		sendCloseMessage();
 	}
 
 	private void closeSocket() {
 		stopHeartbeat();
-		if (webSocket == null || !webSocket.isOpen())
+		if (webSocket == null)
 			return;
 		try {
 			webSocket.close();
@@ -229,7 +232,7 @@ public class TXWawaPlayer {
 		}
 	}
 
-	public void getDelay(final TXWawaCallBack<Integer> cb) {
+	public synchronized void getDelay(final TXWawaCallBack<Integer> cb) {
 		if (webSocket == null || !webSocket.isOpen())
 			return;
 		// As with coin insertion, only the latest delay callback receives the next Delay reply.
@@ -491,16 +494,18 @@ public class TXWawaPlayer {
 			postError(cb, EER_URI_EXCEPTION, "uri invalid");
 			return;
 		}
-		// The previous client is closed and nulled before the new one is assigned. It is closed
-		// only if it was open.
+		// The previous client is closed and nulled before the new one is assigned. One still
+		// connecting closes itself when it opens.
 		closeSocket();
 		webSocket = new WebSocketClient(uri) {
 			@Override
 			public void onOpen(ServerHandshake handshakedata) {
 				// Every callback first checks that it belongs to the current client. closeSocket
 				// and reconnect replace or null the field, so late events from an older client
-				// must not touch shared state or reach the listener.
+				// must not touch shared state or reach the listener; an older client that opens
+				// late is closed.
 				if (this != webSocket) {
+					close();
 					return;
 				}
 				TXWawaLog.i(logTag, "onOpen:" + handshakedata.getHttpStatusMessage() + " code:" + handshakedata.getHttpStatus());
@@ -788,7 +793,7 @@ public class TXWawaPlayer {
 	 * and a success resets the count to 0. That is about 17.6 s of waiting before OnClose with
 	 * CLOSE_REASON_RECONNECT_FAIL.
 	 */
-	private void reconnect() {
+	private synchronized void reconnect() {
 		reconnectAttempts += 1;
 		try {
 			webSocket.close();

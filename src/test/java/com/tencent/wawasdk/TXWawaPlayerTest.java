@@ -96,6 +96,18 @@ public class TXWawaPlayerTest extends AppTestBase {
     }
 
     @Test
+    public void stopWhileConnectingLeavesNoPlayerOnTheMachine() throws Exception {
+        String url = wsUrl("10001", "3"), other = wsUrl("10004", "3");
+        Rec a = new Rec(), b = new Rec();
+        Cb<Object> open = new Cb<>();
+        a.p.startQueue("10001", url, open);
+        a.p.stop();
+        b.p.startQueue("10004", other, null);
+        idleUntil(() -> b.count("ready0") == 1);
+        assertNull(open.got);
+    }
+
+    @Test
     public void refusalsAndFailedConnectsReachTheCallers() throws Exception {
         String url = wsUrl("10002", "2");
         Rec token = new Rec(), room = new Rec(), poor = new Rec();

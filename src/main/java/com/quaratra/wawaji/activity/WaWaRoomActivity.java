@@ -106,6 +106,10 @@ public class WaWaRoomActivity extends AbsActivity {
         HttpUtil.enterRoom(mLiveBean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
+                // The room was left before the answer came: no socket is opened after its close.
+                if (isEnd) {
+                    return;
+                }
                 if (code == 0) {
                     if (info.length > 0) {
                         JSONObject obj = JSON.parseObject(info[0]);

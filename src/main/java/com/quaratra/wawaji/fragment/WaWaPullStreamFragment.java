@@ -140,12 +140,15 @@ public class WaWaPullStreamFragment extends WaWaController implements Livable {
     }
 
     /**
-     * Grab results are forwarded only when a controller callback is set. onError and onQuitXMZZ
-     * have no effect.
+     * Grab results and errors are forwarded only when a controller callback is set. onQuitXMZZ
+     * has no effect.
      */
     private WaWaRoomService.MessageCallback mMessageCallback = new WaWaRoomService.MessageCallback() {
         @Override
         public void onError(int err_code, String errorMsg) {
+            if (mControlCallback != null) {
+                mControlCallback.onError();
+            }
         }
 
         @Override
@@ -331,6 +334,9 @@ public class WaWaPullStreamFragment extends WaWaController implements Livable {
                 }
             } else {
                 mCover1.setImageResource(R.mipmap.video_load_failed_1);
+                if (mIsVideo1) {
+                    mCover1.setVisibility(View.VISIBLE);
+                }
             }
         } else if (index == 1) {
             mIsVideo2LoadSuccess = success;
@@ -340,6 +346,9 @@ public class WaWaPullStreamFragment extends WaWaController implements Livable {
                 }
             } else {
                 mCover2.setImageResource(R.mipmap.video_load_failed_2);
+                if (!mIsVideo1) {
+                    mCover2.setVisibility(View.VISIBLE);
+                }
             }
         }
     }

@@ -3,6 +3,7 @@ package com.quaratra.wawaji.http;
 import android.app.Dialog;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.quaratra.wawaji.utils.L;
 import com.quaratra.wawaji.utils.ToastUtil;
 import com.lzy.okgo.callback.AbsCallback;
@@ -22,6 +23,9 @@ public abstract class WawaHttpCallback extends AbsCallback<WawaJsonBean> {
     public WawaJsonBean convertResponse(Response response) throws Throwable {
         WawaJsonBean bean = JSON.parseObject(response.body().string(), WawaJsonBean.class);
         response.close();
+        if (bean == null) {
+            throw new JSONException("empty body");
+        }
         return bean;
     }
 
@@ -46,6 +50,7 @@ public abstract class WawaHttpCallback extends AbsCallback<WawaJsonBean> {
                 || t instanceof UnknownServiceException) {
             ToastUtil.show("无网络连接");
         }
+        onRequestError(-1, t.getMessage(), null);
         if (showLoadingDialog()) {
             if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.quaratra.wawaji.http;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.quaratra.wawaji.utils.L;
 
 import java.io.IOException;
@@ -22,6 +23,9 @@ public abstract class WawaOkHttpCallback implements Callback {
             try {
                 String content = response.body().string();
                 WawaJsonBean answer = JSON.parseObject(content, WawaJsonBean.class);
+                if (answer == null) {
+                    throw new JSONException("empty body");
+                }
                 if(answer.getCode() == 0){
                     L.e("娃娃机控制---->","code-->" + answer.getCode());
                     onSuccess(answer.getCode(),"",answer.getData());
@@ -29,14 +33,15 @@ public abstract class WawaOkHttpCallback implements Callback {
                     onRequestError(answer.getCode(),"",answer.getData());
                     L.e("服务器返回值异常--->code: " + answer.getCode());
                 }
-            } catch (IOException e) {
-                // -1 marks a body that could not be read, not a server code.
+            } catch (IOException | JSONException e) {
+                // -1 marks a body that could not be read or is no JSON answer, not a server code.
                 onRequestError(-1,e.getMessage(),null);
                 L.e("网络请求错误---->" + e.getMessage());
                 e.printStackTrace();
             }
         } else {
             // Here code is the HTTP status, such as 404, and msg is its reason phrase.
+            response.close();
             onRequestError(response.code(),response.message(),null);
             L.e("网络请求错误---->" + response.message());
         }

@@ -203,7 +203,8 @@ public class TLiveHandler implements LiveHandler
                 {
                     public void onSuccess(Object data)
                     {
-                        getMvpView().onJoinChannel();
+                        if (getMvpView() != null)
+                            getMvpView().onJoinChannel();
                         // Speaker and mic are turned off only after the join succeeds.
                         ILiveRoomManager.getInstance().enableSpeaker(false);
                         ILiveRoomManager.getInstance().enableMic(false);
@@ -216,7 +217,8 @@ public class TLiveHandler implements LiveHandler
                         errinfo += "\nErrMsg : " + errMsg;
                         LiveException ex = new LiveException(errinfo);
                         ex.type = LiveException.ERR_JOIN_ROOM;
-                        getMvpView().onError(ex);
+                        if (getMvpView() != null)
+                            getMvpView().onError(ex);
                     }
                 });
 
@@ -243,14 +245,16 @@ public class TLiveHandler implements LiveHandler
                     public void onSuccess(Object data)
                     {
                         //退房成功
-                        getMvpView().onLeaveChannel();
+                        if (getMvpView() != null)
+                            getMvpView().onLeaveChannel();
                     }
 
                     @Override
                     public void onError(String module, int errCode, String errMsg)
                     {
                         //无需处理退房出错,假设退房成功
-                        getMvpView().onLeaveChannel();
+                        if (getMvpView() != null)
+                            getMvpView().onLeaveChannel();
                     }
                 });
             }
@@ -327,7 +331,8 @@ public class TLiveHandler implements LiveHandler
             @Override
             public void onSuccess(Object data)
             {
-                getMvpView().onSwitchChannel();
+                if (getMvpView() != null)
+                    getMvpView().onSwitchChannel();
             }
 
             @Override
@@ -335,7 +340,8 @@ public class TLiveHandler implements LiveHandler
             {
                 String errinfo = "Switch room error. " + "Module: " + module + ", ErrCode: " + errCode + ", ErrMsg: " + errMsg;
                 LiveException e = new LiveException(errinfo);
-                getMvpView().onError(e);
+                if (getMvpView() != null)
+                    getMvpView().onError(e);
             }
         });
         return flag;

@@ -392,7 +392,7 @@ public class WaWaRoomService extends Service
 
     /**
      * If the catch call reports status 9999 or fails, the result is fetched once with getResult.
-     * When that fetch fails, the client hears nothing.
+     * When that fetch fails, the client gets onError.
      */
     public void grab()
     {
@@ -414,7 +414,10 @@ public class WaWaRoomService extends Service
                         @Override
                         public void onRequestError(int code, String msg, WawaData data)
                         {
-
+                            if (mCallback != null)
+                            {
+                                mCallback.onError(code, msg);
+                            }
                         }
                     });
                 }
@@ -439,7 +442,10 @@ public class WaWaRoomService extends Service
                     @Override
                     public void onRequestError(int code, String msg, WawaData data)
                     {
-
+                        if (mCallback != null)
+                        {
+                            mCallback.onError(code, msg);
+                        }
                     }
                 });
             }

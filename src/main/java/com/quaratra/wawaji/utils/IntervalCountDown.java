@@ -43,8 +43,10 @@ public class IntervalCountDown {
      * The handler is null afterwards, so start() must not be called again.
      */
     public void clear() {
-        mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
     }
 
     public interface Callback<T> {

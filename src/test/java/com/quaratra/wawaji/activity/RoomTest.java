@@ -130,6 +130,13 @@ public class RoomTest extends AppTestBase {
     }
 
     private WaWaRoomActivity enter(String uid, String room, String sideStream) throws Exception {
+        mRooms.add(Robolectric.buildActivity(WaWaRoomActivity.class, intent(uid, room, sideStream)).setup());
+        WaWaRoomActivity a = mRooms.get(0).get();
+        idleUntil(() -> chat(a).size() > 0);
+        return a;
+    }
+
+    private Intent intent(String uid, String room, String sideStream) throws Exception {
         login(uid);
         // today's bonus already taken: the main screen leaves the balance as other tests expect it
         sServer.user(uid).put("bonus_date", LocalDate.now().toString());
@@ -149,10 +156,7 @@ public class RoomTest extends AppTestBase {
         Bundle bundle = new Bundle();
         bundle.putParcelable(WaWaRoomActivity.LIVE_DATA, bean[0]);
         intent.putExtras(bundle);
-        mRooms.add(Robolectric.buildActivity(WaWaRoomActivity.class, intent).setup());
-        WaWaRoomActivity a = mRooms.get(0).get();
-        idleUntil(() -> chat(a).size() > 0);
-        return a;
+        return intent;
     }
 
     private static List<String> chat(WaWaRoomActivity a) {
@@ -274,6 +278,22 @@ public class RoomTest extends AppTestBase {
         other.ws.close(1000, null);
         idleUntil(() -> !users(a).containsUser("10002"));
         assertEquals(n, audience(a));
+    }
+
+    @Test
+    public void leavingBeforeTheRoomAnswersJoinsNoChat() throws Exception {
+        Member other = new Member("10001", "2");
+        idleUntil(() -> other.saw("SystemNot", "_method_", "SystemNot"));
+        Intent intent = intent("10002", "2", null);
+        // the stand-in answers Live.enterRoom only after back has closed the room
+        synchronized (sServer) {
+            mRooms.add(Robolectric.buildActivity(WaWaRoomActivity.class, intent).setup());
+            mRooms.get(0).get().onBackPressed();
+            advance(600);
+            assertTrue(mRooms.get(0).get().isFinishing());
+        }
+        idleFor(1000);
+        assertFalse(other.saw("SendMsg", "msgtype", "0"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J30 the claw-control twins WawaHttpUtil (OkGo) and VHttpUtil (Volley) against the claw API stand-in. */
 public class ClawApiTest extends AppTestBase {
@@ -99,7 +100,28 @@ public class ClawApiTest extends AppTestBase {
         VHttpUtil.getResult("G0", mVolley);
         assertEquals("volley NoConnectionError", answer(4));
         WawaHttpUtil.getResult("G0", okGo());
-        idleUntil(() -> "无网络连接".equals(lastToast()));
-        assertEquals(4, mGot.size());
+        assertEquals("code-1", answer(5));
+        assertEquals("无网络连接", lastToast());
+    }
+
+    @Test
+    public void aClawAnswerThatIsNoJsonReachesTheCaller() throws Exception {
+        config();
+        // a web page, not the claw API: 200 with an HTML body
+        App.getInstance().setYyyApiUrl(App.getInstance().getYyyApiUrl() + "/page");
+        List<String> got = new CopyOnWriteArrayList<>();
+        WawaOkHttpUtil.getResult("G0", new WawaOkHttpCallback() {
+            @Override
+            public void onSuccess(int code, String msg, WawaData data) {
+                got.add("ok");
+            }
+
+            @Override
+            public void onRequestError(int code, String msg, WawaData data) {
+                got.add("code" + code);
+            }
+        });
+        idleUntil(() -> !got.isEmpty());
+        assertEquals("[code-1]", got.toString());
     }
 }

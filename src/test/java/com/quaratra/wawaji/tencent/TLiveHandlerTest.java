@@ -70,6 +70,16 @@ public class TLiveHandlerTest extends AppTestBase {
     }
 
     @Test
+    public void releaseWhileJoinAndSwitchArePendingReportsNothing() throws Exception {
+        initRoom();
+        assertEquals(0, mHandler.joinRoom(mBean.getRoom_id()));
+        assertEquals(0, mHandler.switchRoom("1002"));
+        mHandler.release();
+        idleFor(100);
+        assertEquals("[video0true, video1true]", mView.ev.toString());
+    }
+
+    @Test
     public void aRoomNumberThatIsNoNumberReportsAJoinError() throws Exception {
         initRoom();
         assertEquals(-1, mHandler.joinRoom("room1"));
