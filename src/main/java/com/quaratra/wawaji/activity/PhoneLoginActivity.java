@@ -179,9 +179,11 @@ public class PhoneLoginActivity extends AbsActivity {
     private HttpCallback getValidateCodeCallback = new HttpCallback() {
         @Override
         public void onSuccess(int code, String msg, String[] info) {
-            // Only success gives feedback here; a non-zero code shows nothing.
+            // A non-zero code shows the server's message.
             if (code == 0) {
                 ToastUtil.show(WordUtil.getString(R.string.validate_code_send_success));
+            } else {
+                ToastUtil.show(msg);
             }
         }
     };

@@ -122,4 +122,14 @@ public class SettingActivity extends AbsActivity  {
            }
        }).start();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pending count-down skips a dialog that is gone.
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+    }
 }

@@ -79,11 +79,11 @@ public class WebActivity extends AbsActivity {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // At 100 the bar is hidden, and nothing here shows it again, so later page loads
-                // show no progress.
+                // At 100 the bar is hidden; any lower progress shows it again for the next page.
                 if(newProgress==100){
                     mProgressBar.setVisibility(View.GONE);
                 }else {
+                    mProgressBar.setVisibility(View.VISIBLE);
                     mProgressBar.setProgress(newProgress);
                 }
 
@@ -123,6 +123,8 @@ public class WebActivity extends AbsActivity {
         if(isNeed){
             removeLayoutListener();
         }
+        mRootView.removeView(mWebView);
+        mWebView.destroy();
     }
 
     private void share(String type){

@@ -171,8 +171,9 @@ public class OrderListAdaper extends RecyclerView.Adapter{
             // entries again.
             changTop3ListOrder();
         }
-        notifyItemRangeInserted(startPosition,list.size());
-        notifyItemRangeChanged(startPosition,list.size());
+        // A lone user gets a placeholder in front, so the count is taken from mList.
+        notifyItemRangeInserted(startPosition,mList.size()-startPosition);
+        notifyItemRangeChanged(startPosition,mList.size()-startPosition);
         mRecyclerView.scrollBy(0,mLoadMoreHeight);
     }
 
@@ -379,7 +380,9 @@ public class OrderListAdaper extends RecyclerView.Adapter{
         void setData(int postion, String flag) {
             final UserBean mUserBean = mList.get(postion);
             // The grid order is 2,1,3. Index 0 shows second place at 0.85 scale, index 1 shows
-            // first place, and index 2 shows third place at 0.7 scale.
+            // first place, and index 2 shows third place at 0.7 scale. Holders are recycled, so
+            // the root is shown again and first place is reset to full size.
+            rlRoot.setVisibility(View.VISIBLE);
             if (postion == 0) {
                 //注意： 这个地方只处理1,2,3 名，若不足3个，空白的ui。
                 if (mUserBean.getId().equals("-1")) {
@@ -401,6 +404,8 @@ public class OrderListAdaper extends RecyclerView.Adapter{
                 llTop1Bottom.setVisibility(View.VISIBLE);
                 rivHead.setBottomBgColor(mContext.getResources().getColor(R.color.color_order_top_1));
                 rivHead.setBottomText("1");
+                rlHead.setScaleX(1f);
+                rlHead.setScaleY(1f);
                 String mobaiedNum = WordUtil.getString(R.string.mobaied_count) + " " + mUserBean.getWorship_nums() + " " + mCount;
                 SpannableString ssMobaiedNum = new SpannableString(mobaiedNum);
                 // The colour runs from the first space up to the last space. For example, "Liked

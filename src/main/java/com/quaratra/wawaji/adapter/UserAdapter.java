@@ -50,13 +50,14 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.Vh> {
 
     /**
      * After appending, only the newest three are kept on screen. For example, with 3 shown,
-     * inserting a 4th drops the oldest shown one.
+     * inserting a 4th drops the oldest shown one. The newest three are copied into a new list,
+     * so no view over the old one is kept.
      */
     public void insertItem(UserBean bean) {
         mRealUserList.add(bean);
         mList.add(bean);
         if (mList.size() > 3) {
-            mList = mList.subList(mList.size() - 3, mList.size());
+            mList = new LinkedList<>(mList.subList(mList.size() - 3, mList.size()));
         }
         notifyDataSetChanged();
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quaratra.wawaji.App;
 import com.quaratra.wawaji.R;
 import com.quaratra.wawaji.bean.UserBean;
@@ -175,10 +176,13 @@ public class UserFunctionAdapter extends RecyclerView.Adapter {
         void setData(UserFunctionBean bean, int position) {
             UserFunctionBean = bean;
             mPosition = position;
-            // -2 marks a padding placeholder
+            // -2 marks a padding placeholder, whose recycled row is cleared
             if (bean.getId() != -2) {
                 ImgLoader.display(bean.getThumb(), icon);
                 name.setText(bean.getName());
+            } else {
+                Glide.clear(icon);
+                name.setText("");
             }
         }
     }

@@ -73,7 +73,12 @@ public class ShopFragment extends AbsFragment implements View.OnClickListener {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String cUrl = url + "&android=1";
+                // Web links get the flag once, in the query, ahead of any fragment.
+                Uri uri = Uri.parse(url);
+                String cUrl = url;
+                if (url.startsWith("http") && uri.getQueryParameter("android") == null) {
+                    cUrl = uri.buildUpon().appendQueryParameter("android", "1").build().toString();
+                }
                 L.e("ShopFragment----h5--->" + cUrl);
                 view.loadUrl(cUrl);
                 isNeed = need(cUrl);
@@ -223,6 +228,8 @@ public class ShopFragment extends AbsFragment implements View.OnClickListener {
     }
 
     private void addLayoutListener() {
+        // Removed first, so a second detail page does not add it twice.
+        mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
         mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
         L.e("onGlobalLayout-----添加onGlobalLayout--->");
 
@@ -234,12 +241,21 @@ public class ShopFragment extends AbsFragment implements View.OnClickListener {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The root view is detached by now, so the listener is removed from the window's observer.
+        mDecorView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        mWebView.destroy();
+    }
+
     /**
      * 根据url判断当前页面可见高度是否需要跟随软键盘高度变化
      */
     private boolean need(String url) {
         Uri uri = Uri.parse(url);
-        String m = uri.getQueryParameter("m");
+        String m = uri.isHierarchical() ? uri.getQueryParameter("m") : null;
         if ("Shopscore".equalsIgnoreCase(m)) {
             String a = uri.getQueryParameter("a");
             if ("detail".equalsIgnoreCase(a)) {

@@ -101,7 +101,14 @@ public class WaWaChangeFragmment extends AbsFragment implements RefreshLayout.On
                 }
             } else {
                 ToastUtil.show(msg);
+                mPage--;
             }
+        }
+
+        @Override
+        public void onError(Response<JsonBean> response) {
+            super.onError(response);
+            mPage--;
         }
 
         @Override
@@ -127,6 +134,8 @@ public class WaWaChangeFragmment extends AbsFragment implements RefreshLayout.On
                 if (mAdapter != null) {
                     mAdapter.deleteItem(mDelPosition);
                 }
+            } else {
+                ToastUtil.show(msg);
             }
         }
     };

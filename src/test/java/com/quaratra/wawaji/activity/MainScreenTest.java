@@ -13,11 +13,14 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.quaratra.wawaji.AppTestBase;
 import com.quaratra.wawaji.R;
+import com.quaratra.wawaji.adapter.OrderListAdaper;
 import com.quaratra.wawaji.bean.LiveBean;
+import com.quaratra.wawaji.bean.UserBean;
 import com.quaratra.wawaji.event.MobaiEvent;
 import com.quaratra.wawaji.fragment.HomeFragment;
 import com.quaratra.wawaji.fragment.RankFragment;
@@ -191,6 +194,39 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(WordUtil.getString(R.string.cannot_mobai_self), lastToast());
         settle();
         assertEquals(worship + 1, sServer.user(top).getIntValue("worship_nums"));
+    }
+
+    @Test
+    public void rankAfterALonePlayerShowsSecondPlaceAgain() throws Exception {
+        login("10001");
+        RecyclerView rank = rank(open(MainActivity.class, null));
+        OrderListAdaper adapter = (OrderListAdaper) rank.getAdapter();
+        adapter.setList(users("10002"));
+        idleUntil(() -> grid(rank).getAdapter().getItemCount() == 2);
+        assertEquals(View.INVISIBLE, item(grid(rank), 0).findViewById(R.id.rl_root).getVisibility());
+        adapter.setList(users("10002", "10001", "10003"));
+        idleUntil(() -> name("10001").equals(text(grid(rank), 0, R.id.tv_user_name)));
+        assertEquals(View.VISIBLE, item(grid(rank), 0).findViewById(R.id.rl_root).getVisibility());
+
+        // a first page of one player: the placeholder in front is reported as inserted too
+        adapter.setList(new ArrayList<>());
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        adapter.insertList(users("10002"));
+        assertEquals(adapter.getItemCount(), inserted[0]);
+    }
+
+    private static List<UserBean> users(String... ids) {
+        List<UserBean> list = new ArrayList<>();
+        for (String id : ids) {
+            list.add(JSON.parseObject(sServer.user(id).toJSONString(), UserBean.class));
+        }
+        return list;
     }
 
     @Subscribe

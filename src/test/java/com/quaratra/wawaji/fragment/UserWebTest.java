@@ -17,9 +17,12 @@ import android.webkit.*;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quaratra.wawaji.App;
 import com.quaratra.wawaji.AppTestBase;
 import com.quaratra.wawaji.R;
 import com.quaratra.wawaji.activity.*;
+import com.quaratra.wawaji.adapter.UserFunctionAdapter;
+import com.quaratra.wawaji.bean.UserFunctionBean;
 import com.quaratra.wawaji.utils.WordUtil;
 
 import org.junit.Test;
@@ -102,6 +105,17 @@ public class UserWebTest extends AppTestBase {
         holder(rv, 12).performClick();
         idleFor(100);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // a shorter menu: the padding cell, bound to a row that showed an entry, shows none
+        List<UserFunctionBean> three = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            UserFunctionBean b = new UserFunctionBean();
+            b.setId(id);
+            b.setName("m" + id);
+            three.add(b);
+        }
+        ((UserFunctionAdapter) rv.getAdapter()).setList(App.getInstance().getUserBean(), three);
+        assertEquals("", text(holder(rv, 4), R.id.name));
+        assertNull(((ImageView) holder(rv, 4).findViewById(R.id.icon)).getDrawable());
 
         // J27: the service contact comes from the config the main screen fetched
         CustomerServiceActivity service = open(CustomerServiceActivity.class, started[4]);
