@@ -92,4 +92,11 @@ public class WebChooseImgActivity extends AbsActivity {
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        mWebView.destroy();
+    }
 }
