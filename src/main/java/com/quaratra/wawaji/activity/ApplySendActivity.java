@@ -275,7 +275,7 @@ public class ApplySendActivity extends AbsActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("GetPayment");
-        HttpUtil.cancel("DollsPostage");
+        HttpUtil.cancel(HttpUtil.GET_PAYMENT);
+        HttpUtil.cancel(HttpUtil.DOLLS_POSTAGE);
     }
 }

@@ -135,7 +135,7 @@ public class LoginActivity extends AbsActivity {
         super.onDestroy();
         SharedSdkUitl.getInstance().releaseShareListener();
         EventBus.getDefault().unregister(this);
-        HttpUtil.cancel("loginByWx");
-        HttpUtil.cancel("getConfig");
+        HttpUtil.cancel(HttpUtil.LOGIN_BY_WX);
+        HttpUtil.cancel(HttpUtil.GET_CONFIG);
     }
 }

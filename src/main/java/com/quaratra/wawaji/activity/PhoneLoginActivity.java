@@ -165,9 +165,9 @@ public class PhoneLoginActivity extends AbsActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pending requests are cancelled by their tag names when the screen is destroyed.
-        HttpUtil.cancel("getValidateCode");
-        HttpUtil.cancel("login");
-        HttpUtil.cancel("getConfig");
+        HttpUtil.cancel(HttpUtil.GET_VALIDATE_CODE);
+        HttpUtil.cancel(HttpUtil.LOGIN);
+        HttpUtil.cancel(HttpUtil.GET_CONFIG);
         if (mHandler != null) {
             // Drops any queued countdown tick, so handleMessage cannot touch the button after
             // destroy.

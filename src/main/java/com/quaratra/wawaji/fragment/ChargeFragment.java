@@ -235,9 +235,9 @@ public class ChargeFragment extends AbsFragment implements AdapterView.OnItemCli
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        HttpUtil.cancel("getBalance");
-        HttpUtil.cancel("getAliOrder");
-        HttpUtil.cancel("getWxOrder");
+        HttpUtil.cancel(HttpUtil.GET_BALANCE);
+        HttpUtil.cancel(HttpUtil.GET_ALI_ORDER);
+        HttpUtil.cancel(HttpUtil.GET_WX_ORDER);
     }
 
 

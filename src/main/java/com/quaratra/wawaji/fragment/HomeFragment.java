@@ -110,7 +110,7 @@ public class HomeFragment extends AbsFragment implements RefreshLayout.OnRefresh
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("home");
-        HttpUtil.cancel("checkLive");
+        HttpUtil.cancel(HttpUtil.HOME);
+        HttpUtil.cancel(HttpUtil.CHECK_LIVE);
     }
 }

@@ -123,8 +123,8 @@ public class RankFragment extends AbsFragment implements CommonCallback<UserBean
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("GetRanklist");
-        HttpUtil.cancel("GetReward");
-        HttpUtil.cancel("setWorship");
+        HttpUtil.cancel(HttpUtil.GET_RANKLIST);
+        HttpUtil.cancel(HttpUtil.GET_REWARD);
+        HttpUtil.cancel(HttpUtil.SET_WORSHIP);
     }
 }

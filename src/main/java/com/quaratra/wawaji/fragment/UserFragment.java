@@ -143,6 +143,6 @@ public class UserFragment extends AbsFragment implements OnItemClickListener<Use
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("getBaseUserInfo");
+        HttpUtil.cancel(HttpUtil.GET_BASE_USER_INFO);
     }
 }

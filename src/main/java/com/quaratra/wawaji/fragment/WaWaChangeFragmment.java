@@ -189,8 +189,8 @@ public class WaWaChangeFragmment extends AbsFragment implements RefreshLayout.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("getDollsExchange");
-        HttpUtil.cancel("delDollsExchange");
+        HttpUtil.cancel(HttpUtil.GET_DOLLS_EXCHANGE);
+        HttpUtil.cancel(HttpUtil.DEL_DOLLS_EXCHANGE);
     }
 
     @Override

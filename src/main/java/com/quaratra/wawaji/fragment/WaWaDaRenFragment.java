@@ -42,7 +42,7 @@ public class WaWaDaRenFragment extends AbsFragment {
 
         // Requires a "liveData" LiveBean argument. Its id selects which list is requested.
         LiveBean bean = getArguments().getParcelable("liveData");
-        HttpUtil.getWaWaRaRenList(bean.getId(), new HttpCallback() {
+        HttpUtil.getWaWaDaRenList(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
@@ -80,6 +80,6 @@ public class WaWaDaRenFragment extends AbsFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels the list request when the fragment is destroyed.
-        HttpUtil.cancel("getWaWaRaRenList");
+        HttpUtil.cancel(HttpUtil.GET_WA_WA_DA_REN_LIST);
     }
 }

@@ -200,6 +200,6 @@ public class WaWaFragment extends AbsFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("getDolls");
+        HttpUtil.cancel(HttpUtil.GET_DOLLS);
     }
 }

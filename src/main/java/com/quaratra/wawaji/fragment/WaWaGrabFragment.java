@@ -912,11 +912,11 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        HttpUtil.cancel("enterRoom");
-        HttpUtil.cancel("checkCoin");
-        HttpUtil.cancel("roomCharge");
-        HttpUtil.cancel("setWin");
-        HttpUtil.cancel("applyGame");
+        HttpUtil.cancel(HttpUtil.ENTER_ROOM);
+        HttpUtil.cancel(HttpUtil.CHECK_COIN);
+        HttpUtil.cancel(HttpUtil.ROOM_CHARGE);
+        HttpUtil.cancel(HttpUtil.SET_WIN);
+        HttpUtil.cancel(HttpUtil.APPLY_GAME);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;

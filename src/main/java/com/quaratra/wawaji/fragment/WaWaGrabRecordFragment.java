@@ -80,6 +80,6 @@ public class WaWaGrabRecordFragment extends AbsFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels the records request when the fragment is destroyed.
-        HttpUtil.cancel("getLatelyList");
+        HttpUtil.cancel(HttpUtil.GET_LATELY_LIST);
     }
 }

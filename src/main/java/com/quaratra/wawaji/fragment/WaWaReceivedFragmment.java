@@ -64,7 +64,7 @@ public class WaWaReceivedFragmment extends WaWaSendFragmment implements WaWaRece
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("getDollsReceipt");
-        HttpUtil.cancel("delDollsReceipt");
+        HttpUtil.cancel(HttpUtil.GET_DOLLS_RECEIPT);
+        HttpUtil.cancel(HttpUtil.DEL_DOLLS_RECEIPT);
     }
 }

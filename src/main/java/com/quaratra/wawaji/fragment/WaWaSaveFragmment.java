@@ -129,7 +129,7 @@ public class WaWaSaveFragmment extends WaWaSendFragmment implements WaWaSavedAda
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("getDollsDeposit");
-        HttpUtil.cancel("wawaExchange");
+        HttpUtil.cancel(HttpUtil.GET_DOLLS_DEPOSIT);
+        HttpUtil.cancel(HttpUtil.WAWA_EXCHANGE);
     }
 }

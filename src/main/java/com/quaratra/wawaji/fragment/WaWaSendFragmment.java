@@ -153,6 +153,6 @@ public class WaWaSendFragmment extends AbsFragment implements RefreshLayout.OnRe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpUtil.cancel("getDollsDeliver");
+        HttpUtil.cancel(HttpUtil.GET_DOLLS_DELIVER);
     }
 }

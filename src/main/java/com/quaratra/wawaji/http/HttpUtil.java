@@ -58,7 +58,7 @@ public class HttpUtil {
      */
     public static final String IF_TOKEN = "ifToken";
     public static void ifToken(String uid, String token, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=User.iftoken")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=User.iftoken")
                 .params("uid", uid)
                 .params("token", token);
         getRequest.tag(IF_TOKEN);
@@ -72,7 +72,7 @@ public class HttpUtil {
      */
     public static final String GET_CONFIG = "getConfig";
     public static void getConfig(final CommonCallback<ConfigBean> callback, final boolean showLoading, final Dialog loadingDialog) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Home.getConfig");
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Home.getConfig");
         getRequest.tag(GET_CONFIG);
         getRequest.execute(new HttpCallback() {
             @Override
@@ -106,7 +106,7 @@ public class HttpUtil {
      */
     public static final String LOGIN = "login";
     public static void getValidateCode(String phoneNum, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Login.getCode")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Login.getCode")
                 .params("mobile", phoneNum);
         getRequest.tag(GET_VALIDATE_CODE);
         getRequest.execute(callback);
@@ -116,7 +116,7 @@ public class HttpUtil {
      * 登陆
      */
     public static void login(String phoneNum, String code, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Login.userLogin")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Login.userLogin")
                 .params("user_login", phoneNum)
                 .params("code", code);
         getRequest.tag(LOGIN);
@@ -128,7 +128,7 @@ public class HttpUtil {
      */
     public static final String LOGIN_BY_WX = "loginByWx";
     public static void loginByWx(String openId, String userName, String userAvatar, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Login.userLoginByThird")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Login.userLoginByThird")
                 .params("openid", openId)
                 .params("nicename", userName)
                 .params("avatar", userAvatar)
@@ -142,7 +142,7 @@ public class HttpUtil {
      */
     public static final String HOME = "home";
     public static void getHot(int page, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Home.getHot")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Home.getHot")
                 .params("p", page);
         getRequest.tag(HOME);
         getRequest.execute(callback);
@@ -150,7 +150,7 @@ public class HttpUtil {
 
     public static final String GET_BASE_USER_INFO = "getBaseUserInfo";
     public static void getBaseUserInfo(final UserInfoCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=User.getBaseInfo")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=User.getBaseInfo")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken());
         getRequest.tag(GET_BASE_USER_INFO);
@@ -173,7 +173,7 @@ public class HttpUtil {
 
     public static final String GET_DOLLS = "getDolls";
     public static void getDolls(HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.getDolls")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.getDolls")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken());
         getRequest.tag(GET_DOLLS);
@@ -182,7 +182,7 @@ public class HttpUtil {
 
     public static final String GET_BALANCE = "getBalance";
     public static void getBalance(HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=User.getBalance")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=User.getBalance")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken());
         getRequest.tag(GET_BALANCE);
@@ -194,7 +194,7 @@ public class HttpUtil {
      */
     public static final String GET_ALI_ORDER = "getAliOrder";
     public static void getAliOrder(String money, String changeid, int coin, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Charge.getAliOrder")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Charge.getAliOrder")
                 .params("uid", App.getInstance().getUid())
                 .params("money", money)
                 .params("changeid", changeid)
@@ -209,7 +209,7 @@ public class HttpUtil {
      */
     public static final String GET_WX_ORDER = "getWxOrder";
     public static void getWxOrder(String money, String changeid, int coin, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Charge.getWxOrder")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Charge.getWxOrder")
                 .params("uid", App.getInstance().getUid())
                 .params("money", money)
                 .params("changeid", changeid)
@@ -220,7 +220,7 @@ public class HttpUtil {
 
     public static final String CHECK_LIVE = "checkLive";
     public static void checkLive(String liveUid, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Live.checkLive")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Live.checkLive")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("liveuid", liveUid);
@@ -230,7 +230,7 @@ public class HttpUtil {
 
     public static final String ENTER_ROOM = "enterRoom";
     public static void enterRoom(String liveUid, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Live.enterRoom")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Live.enterRoom")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("liveuid", liveUid);
@@ -241,7 +241,7 @@ public class HttpUtil {
 
     public static final String CHECK_COIN = "checkCoin";
     public static void checkCoin(String liveUid, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Live.checkCoin")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Live.checkCoin")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("liveuid", liveUid);
@@ -252,24 +252,24 @@ public class HttpUtil {
 
     public static final String GET_LATELY_LIST = "getLatelyList";
     public static void getLatelyList(String liveUid, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Live.getLatelyList")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Live.getLatelyList")
                 .params("liveuid", liveUid);
         getRequest.tag(GET_LATELY_LIST);
         getRequest.execute(callback);
     }
 
-    public static final String GET_WA_WA_RA_REN_LIST = "getWaWaRaRenList";
-    public static void getWaWaRaRenList(String liveUid, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Live.getMasterList")
+    public static final String GET_WA_WA_DA_REN_LIST = "getWaWaDaRenList";
+    public static void getWaWaDaRenList(String liveUid, HttpCallback callback) {
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Live.getMasterList")
                 .params("liveuid", liveUid);
-        getRequest.tag(GET_WA_WA_RA_REN_LIST);
+        getRequest.tag(GET_WA_WA_DA_REN_LIST);
         getRequest.execute(callback);
     }
 
 
     public static final String ROOM_CHARGE = "roomCharge";
     public static void roomCharge(String liveUid, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Live.roomCharge")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Live.roomCharge")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("liveuid", liveUid);
@@ -283,7 +283,7 @@ public class HttpUtil {
     public static final String SET_WIN = "setWin";
 
     public static void setWin(String liveUid, String toyrecordId, String type, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Live.setWin")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Live.setWin")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("liveuid", liveUid)
@@ -295,7 +295,7 @@ public class HttpUtil {
 
     public static final String GET_BONUS = "getBonus";
     public static void getBonus(HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=User.Bonus")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=User.Bonus")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken());
         getRequest.tag(GET_BONUS);
@@ -304,7 +304,7 @@ public class HttpUtil {
 
     public static final String GET_DOLLS_DEPOSIT = "getDollsDeposit";
     public static void getDollsDeposit(int page, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.getDollsDeposit")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.getDollsDeposit")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("p", page);
@@ -314,7 +314,7 @@ public class HttpUtil {
 
     public static final String GET_DOLLS_DELIVER = "getDollsDeliver";
     public static void getDollsDeliver(int page, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.getDollsDeliver")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.getDollsDeliver")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("p", page);
@@ -324,7 +324,7 @@ public class HttpUtil {
 
     public static final String GET_DOLLS_RECEIPT = "getDollsReceipt";
     public static void getDollsReceipt(int page, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.getDollsReceipt")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.getDollsReceipt")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("p", page);
@@ -334,7 +334,7 @@ public class HttpUtil {
 
     public static final String GET_DOLLS_EXCHANGE = "getDollsExchange";
     public static void getDollsExchange(int page, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.getDollsExchange")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.getDollsExchange")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("p", page);
@@ -344,7 +344,7 @@ public class HttpUtil {
 
     public static final String DEL_DOLLS_RECEIPT = "delDollsReceipt";
     public static void delDollsReceipt(String id, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.delDollsReceipt")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.delDollsReceipt")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("id", id);
@@ -354,7 +354,7 @@ public class HttpUtil {
 
     public static final String DEL_DOLLS_EXCHANGE = "delDollsExchange";
     public static void delDollsExchange(String id, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.delDollsExchange")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.delDollsExchange")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("id", id);
@@ -364,7 +364,7 @@ public class HttpUtil {
 
     public static final String WAWA_EXCHANGE = "wawaExchange";
     public static void wawaExchange(String id, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.DollsExchange")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.DollsExchange")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("id", id);
@@ -375,7 +375,7 @@ public class HttpUtil {
 
     public static final String GET_PAYMENT = "GetPayment";
     public static void getPostPayment(HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.GetPayment")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.GetPayment")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken());
         getRequest.tag(GET_PAYMENT);
@@ -384,7 +384,7 @@ public class HttpUtil {
 
     public static final String DOLLS_POSTAGE = "DollsPostage";
     public static void wawaPostage(WaWaPostBean bean, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Dolls.DollsPostage")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Dolls.DollsPostage")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("id", bean.getId())
@@ -400,7 +400,7 @@ public class HttpUtil {
 
     public static final String GET_RANKLIST = "GetRanklist";
     public static void getRanklist(int page, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Rank.GetRanklist")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Rank.GetRanklist")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("p", page);
@@ -411,7 +411,7 @@ public class HttpUtil {
 
     public static final String GET_REWARD = "GetReward";
     public static void getReward(HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Rank.GetReward")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Rank.GetReward")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken());
         getRequest.tag(GET_REWARD);
@@ -421,7 +421,7 @@ public class HttpUtil {
 
     public static final String SET_WORSHIP = "setWorship";
     public static void setWorship(String touid, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Rank.SetWorship")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Rank.SetWorship")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("touid", touid);
@@ -431,7 +431,7 @@ public class HttpUtil {
 
     public static final String APPLY_GAME = "applyGame";
     public static void applyGame(String liveUid, HttpCallback callback) {
-        GetRequest getRequest = (GetRequest) OkGo.get(HTTP_URL + "/?service=Live.applyGame")
+        GetRequest getRequest = OkGo.get(HTTP_URL + "/?service=Live.applyGame")
                 .params("uid", App.getInstance().getUid())
                 .params("token", App.getInstance().getToken())
                 .params("liveuid", liveUid);

@@ -2,7 +2,6 @@ package com.quaratra.wawaji.http;
 
 import com.quaratra.wawaji.App;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 
 /**
  * Static helpers that post claw machine commands through OkGo to the API base URL from App. Each
@@ -32,15 +31,15 @@ public class WawaHttpUtil {
 	 */
 	public static void startGame(String deviceId,String coin,String amount,String duration,
 								 String probability,String number,WawaHttpCallback callback){
-		((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(App.getInstance().getYyyApiUrl() + "/doll/api/start")
-				.params("deviceId", deviceId, new boolean[0]))
-				.params("coin",coin, new boolean[0]))
-				.params("amount", amount, new boolean[0]))
-				.params("duration", duration, new boolean[0]))
-				.params("probability", probability, new boolean[0]))
-				.params("number", number, new boolean[0]))
-				.params("timestamp", System.currentTimeMillis(), new boolean[0]))
-				.tag(START_GAME))
+		OkGo.<WawaJsonBean>post(App.getInstance().getYyyApiUrl() + "/doll/api/start")
+				.params("deviceId", deviceId)
+				.params("coin",coin)
+				.params("amount", amount)
+				.params("duration", duration)
+				.params("probability", probability)
+				.params("number", number)
+				.params("timestamp", System.currentTimeMillis())
+				.tag(START_GAME)
 				.execute(callback);
 	}
 
@@ -49,10 +48,10 @@ public class WawaHttpUtil {
 	 * @param direction 移动方向，前forward，后backward，左left，右right
 	 */
 	public static void moveClaw(String deviceId,String gameId,String direction,WawaHttpCallback callback){
-		((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(App.getInstance().getYyyApiUrl() + "/doll/api/" + direction)
-				.params("deviceId", deviceId, new boolean[0]))
-				.params("gameId", gameId, new boolean[0]))
-				.tag(MOVE_CLAW))
+		OkGo.<WawaJsonBean>post(App.getInstance().getYyyApiUrl() + "/doll/api/" + direction)
+				.params("deviceId", deviceId)
+				.params("gameId", gameId)
+				.tag(MOVE_CLAW)
 				.execute(callback);
 	}
 
@@ -60,10 +59,10 @@ public class WawaHttpUtil {
 	 * 停止移动爪子
 	 */
 	public static void stopMove(String deviceId,String gameId,WawaHttpCallback callback){
-		((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(App.getInstance().getYyyApiUrl() + "/doll/api/stop")
-				.params("deviceId", deviceId, new boolean[0]))
-				.params("gameId", gameId, new boolean[0]))
-				.tag(STOP_MOVE))
+		OkGo.<WawaJsonBean>post(App.getInstance().getYyyApiUrl() + "/doll/api/stop")
+				.params("deviceId", deviceId)
+				.params("gameId", gameId)
+				.tag(STOP_MOVE)
 				.execute(callback);
 	}
 
@@ -71,10 +70,10 @@ public class WawaHttpUtil {
 	 * 抓娃娃的爪子
 	 */
 	public static void catchDoll(String deviceId,String gameId,WawaHttpCallback callback){
-		((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(App.getInstance().getYyyApiUrl() + "/doll/api/grab")
-				.params("deviceId", deviceId, new boolean[0]))
-				.params("gameId", gameId, new boolean[0]))
-				.tag(CATCH_DOLL))
+		OkGo.<WawaJsonBean>post(App.getInstance().getYyyApiUrl() + "/doll/api/grab")
+				.params("deviceId", deviceId)
+				.params("gameId", gameId)
+				.tag(CATCH_DOLL)
 				.execute(callback);
 	}
 
@@ -82,9 +81,9 @@ public class WawaHttpUtil {
 	 * 获取抓取结果
 	 */
 	public static void getResult(String gameId,WawaHttpCallback callback){
-		((PostRequest) ((PostRequest) OkGo.post(App.getInstance().getYyyApiUrl() + "/doll/api/result")
-				.params("gameId", gameId, new boolean[0]))
-				.tag(GET_RESULT))
+		OkGo.<WawaJsonBean>post(App.getInstance().getYyyApiUrl() + "/doll/api/result")
+				.params("gameId", gameId)
+				.tag(GET_RESULT)
 				.execute(callback);
 	}
 

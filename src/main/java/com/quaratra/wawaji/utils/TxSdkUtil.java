@@ -40,7 +40,7 @@ public class TxSdkUtil {
             @Override
             public void callback(ConfigBean bean) {
                 // Runs on every call, so each login initialises the SDK again.
-                TxSdkUtil.this.init(bean.getAk(), bean.getTk());
+                init(bean.getAk(), bean.getTk());
                 L.e("腾讯sdk初始化成功");
                 ILiveLoginManager.getInstance().iLiveLogin(uid, token, new ILiveCallBack() {
                     @Override
