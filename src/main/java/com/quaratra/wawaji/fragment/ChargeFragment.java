@@ -68,7 +68,7 @@ public class ChargeFragment extends AbsFragment implements AdapterView.OnItemCli
                     getActivity().finish();
                 }
             });
-            HttpUtil.getBalance(mCallback2);
+            HttpUtil.getBalance(mFirstBalanceCallback);
         }
     }
 
@@ -88,10 +88,10 @@ public class ChargeFragment extends AbsFragment implements AdapterView.OnItemCli
      * 从服务器获取余额 充值规则和充值方式
      */
     private void initData() {
-        HttpUtil.getBalance(mCallback);
+        HttpUtil.getBalance(mBalanceCallback);
     }
 
-    private HttpCallback mCallback = new HttpCallback() {
+    private HttpCallback mBalanceCallback = new HttpCallback() {
         @Override
         public void onSuccess(int code, String msg, String[] info) {
             if (code == 0) {
@@ -103,7 +103,7 @@ public class ChargeFragment extends AbsFragment implements AdapterView.OnItemCli
     };
 
 
-    private HttpCallback mCallback2 = new HttpCallback() {
+    private HttpCallback mFirstBalanceCallback = new HttpCallback() {
         @Override
         public void onSuccess(int code, String msg, String[] info) {
             if (code == 0) {

@@ -67,10 +67,10 @@ public class ChargePostDialog extends DialogFragment implements View.OnClickList
          * 根据服务器返回的充值方式的情况，选择展示的方式
          */
         Bundle bundle = getArguments();
-        if (1 == bundle.getInt("ali")) {
+        if (1 == bundle.getInt(ALI)) {
             list.add(new ChargeTypeBean(1, WordUtil.getString(R.string.ali_pay)));
         }
-        if (1 == bundle.getInt("wx")) {
+        if (1 == bundle.getInt(WX)) {
             list.add(new ChargeTypeBean(2, WordUtil.getString(R.string.wx_pay)));
         }
         list.add(new ChargeTypeBean(0, WordUtil.getString(R.string.last_coin_pay)));

@@ -90,7 +90,7 @@ public class UserFragment extends AbsFragment implements OnItemClickListener<Use
                 forwardCustomerService();
                 break;
             case 6:
-                forwardHtml2();
+                forwardFeedback();
                 break;
             case 7:
                 forwardSetting();
@@ -120,7 +120,7 @@ public class UserFragment extends AbsFragment implements OnItemClickListener<Use
     /**
      * 意见反馈
      */
-    private void forwardHtml2() {
+    private void forwardFeedback() {
         String url = "https://app.host.example/index.php?g=Appapi&m=feedback&a=index&uid=" + App.getInstance().getUid()
                 + "&token=" + App.getInstance().getToken() + "&version=" + Build.VERSION.RELEASE + "&model=" + Build.MODEL;
         Intent intent = new Intent(mContext, WebChooseImgActivity.class);
@@ -130,7 +130,7 @@ public class UserFragment extends AbsFragment implements OnItemClickListener<Use
 
     private void forwardHtml(String href) {
         Intent intent = new Intent(mContext, WebActivity.class);
-        intent.putExtra("url",
+        intent.putExtra(WebActivity.URL,
                 href + "&uid=" + App.getInstance().getUid() + "&token=" + App.getInstance().getToken());
         startActivity(intent);
     }

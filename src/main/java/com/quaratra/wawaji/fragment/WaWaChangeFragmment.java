@@ -90,10 +90,10 @@ public class WaWaChangeFragmment extends AbsFragment implements RefreshLayout.On
         @Override
         public void onSuccess(int code, String msg, String[] info) {
             if (code == 0) {
-                List<WaWaBean> liveList = JSON.parseArray(Arrays.toString(info), WaWaBean.class);
-                if (liveList.size() > 0) {
+                List<WaWaBean> list = JSON.parseArray(Arrays.toString(info), WaWaBean.class);
+                if (list.size() > 0) {
                     if (mAdapter != null) {
-                        mAdapter.insertList(liveList);
+                        mAdapter.insertList(list);
                     }
                 } else {
                     ToastUtil.show(WordUtil.getString(R.string.no_more_data));

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.quaratra.wawaji.R;
+import com.quaratra.wawaji.activity.WaWaRoomActivity;
 import com.quaratra.wawaji.adapter.WaWaDaRenAdapter;
 import com.quaratra.wawaji.bean.LiveBean;
 import com.quaratra.wawaji.bean.WaWaDaRenBean;
@@ -40,8 +41,8 @@ public class WaWaDaRenFragment extends AbsFragment {
         mNoData = mRootView.findViewById(R.id.no_data);
         mLoadFailure = mRootView.findViewById(R.id.load_failure);
 
-        // Requires a "liveData" LiveBean argument. Its id selects which list is requested.
-        LiveBean bean = getArguments().getParcelable("liveData");
+        // Requires a LiveBean argument under LIVE_DATA. Its id selects which list is requested.
+        LiveBean bean = getArguments().getParcelable(WaWaRoomActivity.LIVE_DATA);
         HttpUtil.getWaWaDaRenList(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {

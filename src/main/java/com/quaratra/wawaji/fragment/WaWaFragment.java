@@ -38,7 +38,7 @@ public class WaWaFragment extends AbsFragment implements View.OnClickListener {
 
     private ImageView mHeadImg;
     private TextView mName;
-    private TextView mGrapCount;
+    private TextView mGrabCount;
     private SparseArray<Fragment> mMap;
     private FragmentManager mFragmentManager;
     private int mCurFragmentKey;
@@ -59,7 +59,7 @@ public class WaWaFragment extends AbsFragment implements View.OnClickListener {
     protected void main() {
         mHeadImg = mRootView.findViewById(R.id.headImg);
         mName = mRootView.findViewById(R.id.name);
-        mGrapCount = mRootView.findViewById(R.id.grab_count);
+        mGrabCount = mRootView.findViewById(R.id.grab_count);
         tvGrabCountSum = mRootView.findViewById(R.id.tv_grab_count_sum);
         mBtnBack = mRootView.findViewById(R.id.btn_back);
         mRootView.findViewById(R.id.btn_save).setOnClickListener(this);
@@ -131,7 +131,7 @@ public class WaWaFragment extends AbsFragment implements View.OnClickListener {
                         ImgLoader.display(obj.getString("avatar"), mHeadImg);
                         mName.setText(obj.getString("user_nicename"));
                         // Text is the grab_count_5 prefix, then nums, then the count_2 suffix.
-                        mGrapCount.setText(WordUtil.getString(R.string.grab_count_5) + obj.getString("nums") + WordUtil.getString(R.string.count_2));
+                        mGrabCount.setText(WordUtil.getString(R.string.grab_count_5) + obj.getString("nums") + WordUtil.getString(R.string.count_2));
 
                         //冒号后面的数字用主题色显示
                         String grabCountSum = WordUtil.getString(R.string.grab_count_6) + obj.getString("nums");

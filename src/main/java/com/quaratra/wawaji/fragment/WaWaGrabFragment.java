@@ -88,7 +88,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
     private int mGrabCount;//游戏时间计数
     private FragmentManager mFragmentManager;
     private WaWaInputFragment mInputFragment;
-    private int mStatus = 0;// 0 常用态 1 等待上机 2 游戏中
+    private int mStatus = APPOINTMENT_NOT;// 0 常用态 1 等待上机 2 游戏中
 
     private static final int WHAT_GRAB_COUNT = 0;//开始游戏倒计时
     private static final int APPOINTMENT_NOT = 0;
@@ -114,7 +114,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
     @Override
     protected void main() {
         Bundle bundle = getArguments();
-        mLiveBean = bundle.getParcelable("liveData");
+        mLiveBean = bundle.getParcelable(WaWaRoomActivity.LIVE_DATA);
 
         mWaController = new WaWaPullStreamFragment();
         mWaController.setArguments(bundle);
@@ -364,10 +364,10 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
      */
     private void mainBtnClick() {
         switch (mStatus) {
-            case 0:
+            case APPOINTMENT_NOT:
                 doAppointment();
                 break;
-            case 1:
+            case APPOINTMENT_SUCCESS:
                 cancelAppointment();
                 break;
         }
@@ -419,7 +419,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
                 mWaController.left(true);
                 break;
             case R.id.btn_right:
-                mWaController.rigth(true);
+                mWaController.right(true);
                 break;
         }
     }
@@ -439,7 +439,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
                 mWaController.left(false);
                 break;
             case R.id.btn_right:
-                mWaController.rigth(false);
+                mWaController.right(false);
                 break;
         }
     }
@@ -449,7 +449,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
         public void onSuccess(int code, String msg, String[] info) {
             if (code == 0) {
                 L.e(TAG, "-----mAppointmentCallback------>检查余额够用，可以预约排队");
-                if (mStatus == 0) {
+                if (mStatus == APPOINTMENT_NOT) {
                     SocketUtil.getInstance().sendQueue();
                 }
             } else {
@@ -525,7 +525,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
      * 有其他人预约排队了,当前状态：暂无预约。
      */
     private void onOtherPeopleQueue() {
-        if (mStatus == 0) {
+        if (mStatus == APPOINTMENT_NOT) {
             mQueueBefore++;
             mQueueCountTextView.setText("前面" + mQueueBefore + "人");
             mMainImage.setImageResource(R.mipmap.icon_wawa_yuyue);
@@ -558,9 +558,9 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
      * 自己预约成功
      */
     private void onQueueSuccess() {
-        if (mStatus == 0) {
+        if (mStatus == APPOINTMENT_NOT) {
             L.e(TAG, "-----onQueueSuccess---->预约成功，等待上机");
-            mStatus = 1;
+            mStatus = APPOINTMENT_SUCCESS;
             mMainImage.setImageResource(R.mipmap.icon_wawa_yuyue_cancel);
             if (mQueueBefore > 0) {
                 mQueueCountTextView.setText("前面" + mQueueBefore + "人");
@@ -573,7 +573,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
 
     private void onCancelQueue(String uid, String next_uid) {
         if (uid.equals(App.getInstance().getUid())) {
-            mStatus = 0;
+            mStatus = APPOINTMENT_NOT;
             if (mQueueCount > 0) {
                 mQueueCountTextView.setText("前面" + mQueueCount + "人");
                 mMainImage.setImgResource(R.mipmap.icon_wawa_yuyue);
@@ -582,12 +582,12 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
                 mMainImage.setImgResource(R.mipmap.icon_wawa_start);
             }
         } else {
-            if (mStatus == 1) {
+            if (mStatus == APPOINTMENT_SUCCESS) {
                 mQueueCountTextView.setText("前面" + mQueueBefore + "人");
                 if (App.getInstance().getUid().equals(next_uid)) {
                     onTurnMe();
                 }
-            } else if (mStatus == 0) {
+            } else if (mStatus == APPOINTMENT_NOT) {
                 if (mQueueCount > 0) {
                     mQueueCountTextView.setText("前面" + mQueueCount + "人");
                     mMainImage.setImgResource(R.mipmap.icon_wawa_yuyue);
@@ -624,7 +624,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
         if (mLiveAnimPresenter != null) {
             mLiveAnimPresenter.addDanmu(danMuBean);
         }
-        if (mStatus == 0) {
+        if (mStatus == APPOINTMENT_NOT) {
             if (mQueueCount > 0) {
                 mQueueCountTextView.setText("前面" + mQueueCount + "人");
                 mMainImage.setImgResource(R.mipmap.icon_wawa_yuyue);
@@ -632,7 +632,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
                 mQueueCountTextView.setText("");
                 mMainImage.setImgResource(R.mipmap.icon_wawa_start);
             }
-        } else if (mStatus == 1) {
+        } else if (mStatus == APPOINTMENT_SUCCESS) {
             long timeStamp = obj.getLongValue("timestamp");
             if (timeStamp < mQueueTimeStamp) {
                 mQueueBefore--;
@@ -674,7 +674,7 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
     @Override
     public void closeXMZZ() {
         L.e(TAG, "-----closeXMZZ---->断开熊猫抓抓socket");
-        if (mStatus == 2) {
+        if (mStatus == APPOINTMENT_SJ) {
             L.e(TAG, "-----closeXMZZ---->继续游戏，重新连接socket");
         }
     }
@@ -875,16 +875,16 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
      * 放弃上机，退出游戏
      */
     private void giveUpMachine() {
-        if (mStatus == 1) {
+        if (mStatus == APPOINTMENT_SUCCESS) {
             SocketUtil.getInstance().sendCancelQueue(String.valueOf(mQueueTimeStamp));
-        } else if (mStatus == 2) {
+        } else if (mStatus == APPOINTMENT_SJ) {
             downToNorMember();
             SocketUtil.getInstance().sendXiajiMsg(String.valueOf(mQueueTimeStamp));
         }
-        mStatus = 0;
+        mStatus = APPOINTMENT_NOT;
         mWaController.disconnXMZZSocket();
         mRecordId = "";
-        if (mStatus == 2) {
+        if (mStatus == APPOINTMENT_SJ) {
         }
         togglePanel(false);
     }
@@ -901,10 +901,10 @@ public class WaWaGrabFragment extends AbsFragment implements View.OnClickListene
     }
 
     public void onExitRoom() {
-        if (mStatus == 2) {
+        if (mStatus == APPOINTMENT_SJ) {
             mWaController.grab();
             giveUpMachine();
-        } else if (mStatus == 1) {
+        } else if (mStatus == APPOINTMENT_SUCCESS) {
             SocketUtil.getInstance().sendCancelQueue(String.valueOf(mQueueTimeStamp));
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.quaratra.wawaji.R;
+import com.quaratra.wawaji.activity.WaWaRoomActivity;
 import com.quaratra.wawaji.adapter.WaWaGrabRecordAdapter;
 import com.quaratra.wawaji.bean.LiveBean;
 import com.quaratra.wawaji.bean.WaWaGrabRecordBean;
@@ -40,8 +41,8 @@ public class WaWaGrabRecordFragment extends AbsFragment {
         mNoData = mRootView.findViewById(R.id.no_data);
         mLoadFailure = mRootView.findViewById(R.id.load_failure);
 
-        // Requires a "liveData" LiveBean argument. Its id selects which records are requested.
-        LiveBean bean = getArguments().getParcelable("liveData");
+        // Requires a LiveBean argument under LIVE_DATA. Its id selects which records are requested.
+        LiveBean bean = getArguments().getParcelable(WaWaRoomActivity.LIVE_DATA);
         HttpUtil.getLatelyList(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.quaratra.wawaji.R;
+import com.quaratra.wawaji.activity.WaWaRoomActivity;
 import com.quaratra.wawaji.bean.LiveBean;
 import com.quaratra.wawaji.event.ExitRoomEvent;
 import com.quaratra.wawaji.interfaces.WaWaController;
@@ -61,7 +62,7 @@ public class WaWaPullStreamFragment extends WaWaController implements Livable {
 
     @Override
     protected void main() {
-        mLiveBean = getArguments().getParcelable("liveData");
+        mLiveBean = getArguments().getParcelable(WaWaRoomActivity.LIVE_DATA);
         mVideoViewMain = mRootView.findViewById(R.id.video_view_main);
         mVideoViewSide = mRootView.findViewById(R.id.video_view_side);
         mCover1 = mRootView.findViewById(R.id.cover1);
@@ -92,12 +93,12 @@ public class WaWaPullStreamFragment extends WaWaController implements Livable {
         mLivePlayerMain.startPlay(mLiveBean.getStream_one(), TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
         mLivePlayerMain.setPlayListener(new ITXLivePlayListener() {
             @Override
-            public void onPlayEvent(int i, Bundle bundle) {
+            public void onPlayEvent(int event, Bundle bundle) {
                 // Index 0 is the main stream. Play start marks it loaded, a network disconnect
                 // marks it failed, and other events are ignored.
-                if (i == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     onVideoLoaded(0, true, 0);
-                } else if (i == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
                     onVideoLoaded(0, false, 0);
                 }
             }
@@ -122,11 +123,11 @@ public class WaWaPullStreamFragment extends WaWaController implements Livable {
         mLivePlayerSide.setPlayerView(mVideoViewSide);
         mLivePlayerSide.setPlayListener(new ITXLivePlayListener() {
             @Override
-            public void onPlayEvent(int i, Bundle bundle) {
+            public void onPlayEvent(int event, Bundle bundle) {
                 // Index 1 is the side stream, with the same event mapping as the main player.
-                if (i == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
                     onVideoLoaded(1, true, 0);
-                } else if (i == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
+                } else if (event == TXLiveConstants.PLAY_ERR_NET_DISCONNECT) {
                     onVideoLoaded(1, false, 0);
                 }
             }
@@ -215,7 +216,7 @@ public class WaWaPullStreamFragment extends WaWaController implements Livable {
     }
 
     @Override
-    public void rigth(boolean is_press) {
+    public void right(boolean is_press) {
         mService.toRight(is_press);
     }
 

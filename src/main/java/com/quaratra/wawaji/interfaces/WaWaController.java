@@ -21,7 +21,7 @@ public abstract class WaWaController extends AbsFragment {
 
     public abstract void left(boolean isPress);
 
-    public abstract void rigth(boolean isPress);
+    public abstract void right(boolean isPress);
 
     public abstract void up(boolean isPress);
 
