@@ -54,7 +54,7 @@ public class OrderListAdaper extends RecyclerView.Adapter{
     public OrderListAdaper(Context context,List<UserBean> list) {
         mContext=context;
         mList=list;
-        changTop3ListOrder();
+        changeTop3ListOrder();
         mInflater= LayoutInflater.from(App.getInstance());
         mMobaiCount= WordUtil.getString(R.string.mobai_count);
         mCount=WordUtil.getString(R.string.count);
@@ -65,7 +65,7 @@ public class OrderListAdaper extends RecyclerView.Adapter{
     /**
      * 将排名次序调整为2,1,3
      */
-    private void changTop3ListOrder() {
+    private void changeTop3ListOrder() {
         // The list is reordered in place, so the caller's list changes. With one user, a
         // placeholder with id "-1" goes in front so that user sits at index 1, the middle
         // first-place cell. With two or more, [A,B,C,D] becomes [B,A,C,D]. An empty list is left
@@ -151,7 +151,7 @@ public class OrderListAdaper extends RecyclerView.Adapter{
     }
     public void setList(List<UserBean> list){
         mList=list;
-        changTop3ListOrder();
+        changeTop3ListOrder();
         notifyDataSetChanged();
     }
     public void clearData(){
@@ -169,7 +169,7 @@ public class OrderListAdaper extends RecyclerView.Adapter{
         if(startPosition==0){
             // Only a list that started empty is reordered, so appended pages never swap the top
             // entries again.
-            changTop3ListOrder();
+            changeTop3ListOrder();
         }
         // A lone user gets a placeholder in front, so the count is taken from mList.
         notifyItemRangeInserted(startPosition,mList.size()-startPosition);
@@ -311,14 +311,13 @@ public class OrderListAdaper extends RecyclerView.Adapter{
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder vh = new Top3DetailVh(mInflater.inflate(R.layout.item_order_top_3, parent, false));
-            return vh;
+            return new Top3DetailVh(mInflater.inflate(R.layout.item_order_top_3, parent, false));
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Top3DetailVh top3DetailVh = (Top3DetailVh) holder;
-            View v = ((Top3DetailVh) holder).itemView;
+            View v = top3DetailVh.itemView;
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
             //按位置设置item的margin
             if (position == 0) {
@@ -377,15 +376,15 @@ public class OrderListAdaper extends RecyclerView.Adapter{
             rlHead = (RelativeLayout) view.findViewById(R.id.rl_head);
         }
 
-        void setData(int postion, String flag) {
-            final UserBean mUserBean = mList.get(postion);
+        void setData(int position, String flag) {
+            final UserBean userBean = mList.get(position);
             // The grid order is 2,1,3. Index 0 shows second place at 0.85 scale, index 1 shows
             // first place, and index 2 shows third place at 0.7 scale. Holders are recycled, so
             // the root is shown again and first place is reset to full size.
             rlRoot.setVisibility(View.VISIBLE);
-            if (postion == 0) {
+            if (position == 0) {
                 //注意： 这个地方只处理1,2,3 名，若不足3个，空白的ui。
-                if (mUserBean.getId().equals("-1")) {
+                if (userBean.getId().equals("-1")) {
                     // INVISIBLE rather than GONE keeps the empty slot's space, so the lone user
                     // stays in the middle cell. Returning skips all further binding.
                     rlRoot.setVisibility(View.INVISIBLE);
@@ -398,7 +397,7 @@ public class OrderListAdaper extends RecyclerView.Adapter{
                 rivHead.setBottomText("2");
                 rlHead.setScaleX(0.85f);
                 rlHead.setScaleY(0.85f);
-            } else if (postion == 1) {
+            } else if (position == 1) {
                 ivVip.setImageResource(R.mipmap.icon_order_top_1);
                 vBlank.setVisibility(View.GONE);
                 llTop1Bottom.setVisibility(View.VISIBLE);
@@ -406,14 +405,14 @@ public class OrderListAdaper extends RecyclerView.Adapter{
                 rivHead.setBottomText("1");
                 rlHead.setScaleX(1f);
                 rlHead.setScaleY(1f);
-                String mobaiedNum = WordUtil.getString(R.string.mobaied_count) + " " + mUserBean.getWorship_nums() + " " + mCount;
+                String mobaiedNum = WordUtil.getString(R.string.mobaied_count) + " " + userBean.getWorship_nums() + " " + mCount;
                 SpannableString ssMobaiedNum = new SpannableString(mobaiedNum);
                 // The colour runs from the first space up to the last space. For example, "Liked
                 // 12 times" colours " 12". This assumes the label and count strings contain no
                 // spaces.
                 ssMobaiedNum.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.global)), ssMobaiedNum.toString().indexOf(" "), ssMobaiedNum.toString().lastIndexOf(" "), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvMobaiedNum.setText(ssMobaiedNum);
-            } else if (postion == 2) {
+            } else if (position == 2) {
                 ivVip.setImageResource(R.mipmap.icon_order_top_3);
                 vBlank.setVisibility(View.VISIBLE);
                 llTop1Bottom.setVisibility(View.GONE);
@@ -422,10 +421,10 @@ public class OrderListAdaper extends RecyclerView.Adapter{
                 rlHead.setScaleX(0.7f);
                 rlHead.setScaleY(0.7f);
             }
-            ImgLoader.display(mUserBean.getAvatar(), rivHead);
-            tvUserName.setText(mUserBean.getUser_nicename());
-            dtvCountWinNum.setText(String.valueOf(mUserBean.getCount_win()));
-            if (mUserBean.getIsworship() == 0) {
+            ImgLoader.display(userBean.getAvatar(), rivHead);
+            tvUserName.setText(userBean.getUser_nicename());
+            dtvCountWinNum.setText(String.valueOf(userBean.getCount_win()));
+            if (userBean.getIsworship() == 0) {
                 btnMobai.setText(WordUtil.getString(R.string.mobai));
             } else {
                 btnMobai.setText(WordUtil.getString(R.string.has_mobai));
@@ -436,13 +435,13 @@ public class OrderListAdaper extends RecyclerView.Adapter{
                     // The listener captures this bind's user. If already worshipped, or if the id
                     // is the current uid, only a toast is shown. Otherwise the callback runs if
                     // one is set.
-                    if (mUserBean.getIsworship() == 1) {
+                    if (userBean.getIsworship() == 1) {
                         ToastUtil.show(WordUtil.getString(R.string.has_mobai_2));
-                    } else if (mUserBean.getId().equals(App.getInstance().getUid())) {
+                    } else if (userBean.getId().equals(App.getInstance().getUid())) {
                         ToastUtil.show(WordUtil.getString(R.string.cannot_mobai_self));
                     } else {
                         if (mMobaiCallback != null) {
-                            mMobaiCallback.callback(mUserBean);
+                            mMobaiCallback.callback(userBean);
                         }
                     }
                 }

@@ -37,7 +37,7 @@ public class UserFunctionAdapter extends RecyclerView.Adapter {
      * The head row is the only position that gets this view type, and only position 0.
      */
     private final static int HEAD = 4;
-    private final static int NORAML = 1;
+    private final static int NORMAL = 1;
 
     public UserFunctionAdapter(Context context, UserBean userBean, List<UserFunctionBean> list) {
         mContext = context;
@@ -79,8 +79,8 @@ public class UserFunctionAdapter extends RecyclerView.Adapter {
         return list;
     }
 
-    public void setmOnItemClickListener(OnItemClickListener<UserFunctionBean> mOnItemClickListener) {
-        this.mOnItemClickListener = mOnItemClickListener;
+    public void setOnItemClickListener(OnItemClickListener<UserFunctionBean> onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
     }
 
     /**
@@ -88,7 +88,7 @@ public class UserFunctionAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? HEAD : NORAML;
+        return position == 0 ? HEAD : NORMAL;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class UserFunctionAdapter extends RecyclerView.Adapter {
     class Vh extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView name;
-        UserFunctionBean UserFunctionBean;
+        UserFunctionBean mBean;
         int mPosition;
 
         public Vh(View itemView) {
@@ -167,14 +167,14 @@ public class UserFunctionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(UserFunctionBean, mPosition);
+                        mOnItemClickListener.onItemClick(mBean, mPosition);
                     }
                 }
             });
         }
 
         void setData(UserFunctionBean bean, int position) {
-            UserFunctionBean = bean;
+            mBean = bean;
             mPosition = position;
             // -2 marks a padding placeholder, whose recycled row is cleared
             if (bean.getId() != -2) {

@@ -32,7 +32,7 @@ public class UserFragment extends AbsFragment implements OnItemClickListener<Use
         public void callback(UserBean u, List<UserFunctionBean> list) {
             if (mAdapter == null) {
                 mAdapter = new UserFunctionAdapter(mContext, u, list);
-                mAdapter.setmOnItemClickListener(UserFragment.this);
+                mAdapter.setOnItemClickListener(UserFragment.this);
                 mRecyclerView.setAdapter(mAdapter);
             } else {
                 mAdapter.setList(u, list);

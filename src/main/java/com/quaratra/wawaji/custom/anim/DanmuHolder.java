@@ -75,7 +75,7 @@ public class DanmuHolder {
         animator.addUpdateListener(mUpdateListener);
         animator.setInterpolator(sInterpolator);
         animator.setDuration(duration);
-        animator.addListener(mAdapter);
+        animator.addListener(mAnimatorListener);
         animator.start();
 
     }
@@ -97,7 +97,7 @@ public class DanmuHolder {
     };
 
 
-    private AnimatorListenerAdapter mAdapter=new AnimatorListenerAdapter() {
+    private AnimatorListenerAdapter mAnimatorListener=new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
             mParent.removeView(mView);

@@ -2,6 +2,7 @@ package com.quaratra.wawaji.custom.reward;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,10 +40,10 @@ public class RewardView extends LinearLayout {
         mContext = context;
         mScale = context.getResources().getDisplayMetrics().density;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RewardView);
-        mText = typedArray.getString(0);
-        mCoin = typedArray.getString(1);
-        mDayText = typedArray.getString(3);
-        mReceived = typedArray.getBoolean(2, false);
+        mText = typedArray.getString(R.styleable.RewardView_android_text);
+        mCoin = typedArray.getString(R.styleable.RewardView_coin);
+        mDayText = typedArray.getString(R.styleable.RewardView_text_day);
+        mReceived = typedArray.getBoolean(R.styleable.RewardView_received, false);
         typedArray.recycle();
         setOrientation(VERTICAL);
     }
@@ -71,7 +72,7 @@ public class RewardView extends LinearLayout {
         params.setMargins(0, dp2px(2), 0, 0);
         mDayTextView.setLayoutParams(params);
         mDayTextView.setText(mDayText);
-        mDayTextView.setTextColor(0xffffffff);
+        mDayTextView.setTextColor(Color.WHITE);
         mDayTextView.setTypeface(FontUtil.getInstance().getTypeface());
         mDayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         addView(mDayTextView);
