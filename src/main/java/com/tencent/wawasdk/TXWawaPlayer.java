@@ -241,14 +241,14 @@ public class TXWawaPlayer {
 	}
 
 	private void sendDelayMessage() {
-		java.lang.String message = "{\"type\":\"Delay\"}";
+		String message = "{\"type\":\"Delay\"}";
 		webSocket.send(message);
 	}
 
 	private void sendCloseMessage() {
 		TXWawaLog.i(logTag, "close");
 		try {
-			java.lang.String message = "{\"type\":\"Close\",\"data\":\"\",\"extra\":\"\"}";
+			String message = "{\"type\":\"Close\",\"data\":\"\",\"extra\":\"\"}";
 			webSocket.send(message);
 			webSocket.close();
 		} catch (Exception e) {
@@ -268,7 +268,7 @@ public class TXWawaPlayer {
 			e1.printStackTrace();
 		}
 		TXWawaLog.i(logTag, "insertCoin");
-		java.lang.String message = jobj.toString();
+		String message = jobj.toString();
 		// Only one insert callback is kept. A second startGame before the Coin reply replaces the
 		// first, and that first callback is never called. It is kept before sending: the reply
 		// may arrive before send returns.
@@ -284,7 +284,7 @@ public class TXWawaPlayer {
 	}
 
 	private void sendControl(int type) {
-		final java.lang.String ctrlStr;
+		final String ctrlStr;
 		switch (type) {
 			case CTL_LEFT_START:
 				ctrlStr = "l";
@@ -328,7 +328,7 @@ public class TXWawaPlayer {
 			return;
 		}
 
-		java.lang.String message = jobj.toString();
+		String message = jobj.toString();
 		TXWawaLog.d(logTag, "Control: " + message);
 
 		if (webSocket != null) {
@@ -363,7 +363,7 @@ public class TXWawaPlayer {
 			roomId = ILiveRoomManager.getInstance().getRoomId();
 		}
 
-		java.lang.String urlStr;
+		String urlStr;
 
 		if (playerParam == null) {
 			urlStr = "https://yun.tim.qq.com/v4/ilvb_doll_catch/quality_report?sdkappid=" +
@@ -401,7 +401,7 @@ public class TXWawaPlayer {
 			e.printStackTrace();
 		}
 
-		java.lang.String postData = jobj.toString();
+		String postData = jobj.toString();
 		TXWawaLog.i(logTag, postData);
 
 		httpPost(urlStr, postData, new TXWawaCallBack<String>() {
@@ -427,13 +427,13 @@ public class TXWawaPlayer {
 	 * Each response line is appended with a leading newline, so a one-line reply "ok" arrives as
 	 * "\nok".
 	 */
-	private static void httpPost(final java.lang.String url, final java.lang.String data, final TXWawaCallBack<String> cb) {
+	private static void httpPost(final String url, final String data, final TXWawaCallBack<String> cb) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				PrintWriter out = null;
 				BufferedReader in = null;
-				java.lang.String resStr = "";
+				String resStr = "";
 				try {
 					URL realUrl = new URL(url);
 					URLConnection conn = realUrl.openConnection();
@@ -459,7 +459,7 @@ public class TXWawaPlayer {
 					out.print(data);
 					out.flush();
 					in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					java.lang.String line;
+					String line;
 					while ((line = in.readLine()) != null) {
 						resStr += "\n" + line;
 					}
@@ -483,7 +483,7 @@ public class TXWawaPlayer {
 		}).start();
 	}
 
-	private void connectWebSocket(java.lang.String address, final TXWawaCallBack cb) {
+	private void connectWebSocket(String address, final TXWawaCallBack cb) {
 		TXWawaLog.i(logTag, this + "startConnectMachine, url:" + address);
 
 		URI uri;
@@ -534,7 +534,7 @@ public class TXWawaPlayer {
 			}
 
 			@Override
-			public void onMessage(java.lang.String message) {
+			public void onMessage(String message) {
 				if (this != webSocket) {
 					return;
 				}
@@ -542,7 +542,7 @@ public class TXWawaPlayer {
 				TXWawaLog.d(logTag, "onMessage" + message);
 				try {
 					JSONObject jobj = new JSONObject(message);
-					final java.lang.String type = jobj.optString("type");
+					final String type = jobj.optString("type");
 					if (type.equals("Wait")) {
 						final int waitNumber = jobj.optInt("data");
 						TXWawaLog.i(logTag, "OnWait:" + waitNumber);
@@ -558,7 +558,7 @@ public class TXWawaPlayer {
 						JSONObject dataObj = jobj.optJSONObject("data");
 						final int price = dataObj.optInt("price");
 						final int account = dataObj.optInt("account");
-						final java.lang.String stateName = dataObj.optString("State");
+						final String stateName = dataObj.optString("State");
 						final int state = parseState(stateName);
 
 						TXWawaLog.i(logTag, "Ready:");
@@ -577,7 +577,7 @@ public class TXWawaPlayer {
 						}
 					} else if (type.equals("State")) {
 
-						final java.lang.String stateName = jobj.optString("data");
+						final String stateName = jobj.optString("data");
 						final int state = parseState(stateName);
 
 						postToMain(new Runnable() {
@@ -608,7 +608,7 @@ public class TXWawaPlayer {
 			}
 
 			@Override
-			public void onClose(int code, java.lang.String reason, boolean remote) {
+			public void onClose(int code, String reason, boolean remote) {
 				if (this != webSocket) {
 					return;
 				}
@@ -622,10 +622,9 @@ public class TXWawaPlayer {
 					postError(cb, EER_CONNECT_ERR, reason);
 				}else if (code < 4000) {
 					// code < 4000 异常关闭，由心跳超时负责重连
-					java.lang.String msg = "code:" + code + "reason:" + reason;
 				} else {
 					stopHeartbeat();
-					final java.lang.String msg = "code:" + code + "reason:" + reason;
+					final String msg = "code:" + code + "reason:" + reason;
 					postToMain(new Runnable() {
 						@Override
 						public void run() {
@@ -652,7 +651,7 @@ public class TXWawaPlayer {
 		webSocket.connect();
 	}
 
-	private int parseState(java.lang.String stateStr){
+	private int parseState(String stateStr){
 		switch (stateStr){
 			case "WAIT":
 				return MACHINE_STATE_WAIT;
@@ -682,15 +681,15 @@ public class TXWawaPlayer {
 	 */
 	private void onResultPush(JSONObject jobj) {
 		final boolean result = jobj.optBoolean("data");
-		long avgControlRTt = 0;
+		long avgControlRtt = 0;
 		if(controlRttMap.size() > 0){
 			long sum = 0;
 			for(Long val : controlRttMap.values()){
 				sum += val;
 			}
-			avgControlRTt = sum/controlRttMap.size();
+			avgControlRtt = sum/controlRttMap.size();
 		}
-		reportQuality(connectCostMs, (int) avgControlRTt);
+		reportQuality(connectCostMs, (int) avgControlRtt);
 		TXWawaLog.i(logTag, "onSrvPushResult" + result);
 
 		postToMain(new Runnable() {
@@ -723,17 +722,16 @@ public class TXWawaPlayer {
 
 	/**
 	 * ACK echoes a control sequence number. A number that was never sent is ignored, and a
-	 * repeated ACK overwrites the earlier RTT. The local controlSeq hides the field of the same
-	 * name.
+	 * repeated ACK overwrites the earlier RTT.
 	 */
 	private void onAckRtt(JSONObject jobj){
-		final int controlSeq = jobj.optInt("data");
-		Long startTime = (Long) controlSendTimes.get(controlSeq);
+		final int ackedSeq = jobj.optInt("data");
+		Long startTime = (Long) controlSendTimes.get(ackedSeq);
 		if(startTime != null){
 			final long rtt = System.currentTimeMillis() - startTime;
 			TXWawaLog.w(logTag, "rtt:" + rtt);
 
-			controlRttMap.put(controlSeq, rtt);
+			controlRttMap.put(ackedSeq, rtt);
 
 			postToMain(new Runnable() {
 				@Override

@@ -11,7 +11,7 @@ import com.quaratra.wawaji.bean.UserBean;
  */
 public interface SocketMsgListener {
 
-    void onConnect(boolean b);
+    void onConnect(boolean successConn);
 
     void onEnterRoom(UserBean userBean);
 

@@ -164,19 +164,19 @@ public class TLiveHandler implements LiveHandler
                 .cameraListener(new ILiveCameraListener()
                 {
                     @Override
-                    public void onCameraEnable(int i)
+                    public void onCameraEnable(int cameraId)
                     {
 
                     }
 
                     @Override
-                    public void onCameraDisable(int i)
+                    public void onCameraDisable(int cameraId)
                     {
 
                     }
 
                     @Override
-                    public void onCameraPreviewChanged(int i)
+                    public void onCameraPreviewChanged(int cameraId)
                     {
                         // A preview change re-applies the slot rotation and positions.
                         refreshviewsRotation();

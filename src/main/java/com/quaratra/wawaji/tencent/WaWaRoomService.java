@@ -91,7 +91,6 @@ public class WaWaRoomService extends Service
                 {
                     String webSocketUrl = JSON.parseObject(info[0]).getString("wsurl");
                     L.e(TAG, "熊猫抓抓webSocketUrl----->" + webSocketUrl);
-                    String gamePrice = System.currentTimeMillis() + "";
                 }
                 else
                 {
